@@ -1,0 +1,6 @@
+package pt.elsif.mobilassist;
+
+public class ComboRecord {
+	public String key ="";//key field to find record
+	public String value="";
+}

@@ -1,0 +1,4 @@
+package pt.elsif.mobilassist;
+
+public class ZPrinter_Ori {
+}
