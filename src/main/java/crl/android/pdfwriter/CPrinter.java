@@ -209,7 +209,7 @@ public class CPrinter {
 		if (_pageBegin != null)
 			_pageBegin.onPageBegin();
 		setPrintPageNumbers(true, "Página {#pn} de {#pc}", getMY() - 10,
-				getMY(), 2);
+				getMX(), 2);
 	}
 
 	public void PFont(String FontName, float Size, boolean Bold, boolean Italic) {

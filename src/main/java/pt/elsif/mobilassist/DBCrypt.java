@@ -98,7 +98,8 @@ public class DBCrypt extends AsyncTask<Void, Void, Boolean> {
 			sSQL.append(" From Configura ");
 			sSQL.append(" where activo=1 ");
 			Cursor mCursor = DbConfig.Database().rawQuery(sSQL.toString(), null);
-			mCursor.moveToNext();
+			if (mCursor.moveToNext())
+				MainMod.DB_EmpresaName = mCursor.getString(0);
 			mCursor.close();
 		}catch (Exception e) {
 		} finally{

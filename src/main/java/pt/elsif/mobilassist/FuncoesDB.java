@@ -26,8 +26,7 @@ public class FuncoesDB {
     public static int getDatabaseState(Context ctx, String dbname) {
 
         SQLiteDatabase db = null;
-        File dbfile = new File("//data/data/" + ctx.getPackageName() + "/databases/"
-                + dbname);
+        File dbfile = ctx.getDatabasePath(dbname);
         if (dbfile.exists()) {
             try {
                 db = net.sqlcipher.database.SQLiteDatabase.openDatabase(dbfile.getAbsolutePath(), "", null,
@@ -74,16 +73,14 @@ public class FuncoesDB {
         SQLiteDatabase.loadLibs(ctx);
 
         boolean ok = true;
-        File dbfile = new File("//data/data/" + ctx.getPackageName() + "/databases/"
-                + dbname);
+        File dbfile = ctx.getDatabasePath(dbname);
 
         // A missing file is reported as success.
         if (dbfile.exists()) {
 
             // Same path as dbfile: the original is deleted and the temp copy renamed into its
             // place.
-            File backupDB = new File("//data/data/" + ctx.getPackageName() + "/databases/"
-                    + dbname);
+            File backupDB = ctx.getDatabasePath(dbname);
 
             File cacheDir = ctx.getCacheDir();
 
@@ -126,13 +123,11 @@ public class FuncoesDB {
         isEncrypting_Decrypting = true;
         try {
             SQLiteDatabase.loadLibs(ctx);
-            File dbfile = new File("//data/data/" + ctx.getPackageName() + "/databases/"
-                    + dbname);
+            File dbfile = ctx.getDatabasePath(dbname);
 
             if (dbfile.exists()) {
 
-                File backupDB = new File("//data/data/" + ctx.getPackageName() + "/databases/"
-                        + dbname);
+                File backupDB = ctx.getDatabasePath(dbname);
 
                 File tempDB = File.createTempFile("sqlcipherutils", "tmp", ctx.getCacheDir());
 

@@ -49,6 +49,7 @@ public class WMenu extends Activity {
 
 	private Context mctx;
 	ListViewManager lvwTabela;
+	private ListViewColumn colTecnico;
 	ProgressDialog dialog;
 	private String lastErrorMsg = "";
 	private boolean bigscr = false;
@@ -181,7 +182,7 @@ public class WMenu extends Activity {
 		colTres.paddingLeft = 5;
 		lvwTabela._addColumn(colTres);
 
-		ListViewColumn colQuatro = new ListViewColumn("NUmPedido", "Nº Pedido",
+		ListViewColumn colQuatro = new ListViewColumn("NumPedido", "Nº Pedido",
 				140, 0, 0, "", 0);
 		lvwTabela._addColumn(colQuatro);
 
@@ -190,7 +191,7 @@ public class WMenu extends Activity {
 
 		lvwTabela._addColumn(colCinco);
 
-		ListViewColumn colTecnico = new ListViewColumn("Tecnico", "Técnico",
+		colTecnico = new ListViewColumn("Tecnico", "Técnico",
 				120, 0, 3,
 				MainMod.Lista_Tecnicos, 0);
 		lvwTabela._addColumn(colTecnico);
@@ -1078,9 +1079,9 @@ public class WMenu extends Activity {
 			lvwTabela._setColumnVisible("Tecnico",MainMod.config_Tecnico.equals("*"));
 
 			// The branches are checked in order. With no company configuration, the selection
-			// screen opens. With a company configuration but no local company database, the
-			// selection screen opens only if the user or technician is blank; otherwise the server
-			// refresh starts. When MainMod.ExisteEmpresa returns true, nothing more is loaded
+			// screen opens. With a company configuration but no company name (NomeEmpresa, which
+			// this app keeps blank), the selection screen opens only if the user or technician is
+			// blank; otherwise the server refresh starts. When MainMod.ExisteEmpresa returns true, nothing more is loaded
 			// here.
 			if (!MainMod.ExisteEmpresaConfig(mctx)) {
 				Intent intent = new Intent(mctx, frmSelEmpresa.class);
@@ -1139,6 +1140,9 @@ public class WMenu extends Activity {
 					MainMod.config_Depois = curTCkt.getInt(curTCkt.getColumnIndex("Depois"));
 					MainMod.config_rowheight = curTCkt.getInt(curTCkt.getColumnIndex("RowHeight"));
 					MainMod.config_Utilizador=curTCkt.getString(curTCkt.getColumnIndex("Utilizador"));
+					MainMod.DB_EmpresaName = curTCkt.getString(curTCkt.getColumnIndex("FileName"));
+					VibraSounds.VibraAlerta = curTCkt.getInt(curTCkt.getColumnIndex("VibraAlertas"));
+					VibraSounds.TocaSonsAlerta = curTCkt.getInt(curTCkt.getColumnIndex("TocaAlertas"));
 					// Both passwords are stored encrypted and are decrypted with Device_ID as the
 					// key. This is why onCreate sets Device_ID before any LoadDados runs.
 					MainMod.config_UtilizadorPwd=Funcoes.DecryptAES(curTCkt.getString(curTCkt.getColumnIndex("UtilizadorPwd")), MainMod.Device_ID);
@@ -1217,6 +1221,13 @@ public class WMenu extends Activity {
 								+ curIntervencoes.getString(curIntervencoes.getColumnIndex("Descricao")) + ";";
 					curIntervencoes.close();
 				}
+				Cursor curTecnicos = dbEmp.Database().rawQuery("Select * from Tecnicos order by Codigo ", null);
+				MainMod.Lista_Tecnicos = "";
+				while (curTecnicos.moveToNext())
+					MainMod.Lista_Tecnicos = MainMod.Lista_Tecnicos + curTecnicos.getString(curTecnicos.getColumnIndex("Codigo")) + ":"
+							+ curTecnicos.getString(curTecnicos.getColumnIndex("Nome")) + ";";
+				curTecnicos.close();
+				colTecnico._setLista(MainMod.Lista_Tecnicos);
 				
 				lvwTabela._InitAdapter();
 				lvwTabela._clearRecords();
@@ -1353,8 +1364,7 @@ public class WMenu extends Activity {
 				try {
 					// The database file is overwritten in place, under the app's databases
 					// directory and with the configured company database name.
-					File f = new File("//data/data/" + mctx.getPackageName()
-							+ "/databases/" + MainMod.DB_EmpresaName);
+					File f = mctx.getDatabasePath(MainMod.DB_EmpresaName);
 					FileOutputStream fos = new FileOutputStream(f);
 					fos.write(data);
 					fos.close();
