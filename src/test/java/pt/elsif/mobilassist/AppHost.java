@@ -18,7 +18,9 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host around the app in tests: the SOAP service stand-in in its own process (as the README
@@ -30,9 +32,10 @@ public class AppHost {
 	private static Process service;
 	private static String url;
 
-	/** Starts the service stand-in on a free port, with fresh seed data, once per JVM. */
+	/** Starts the service stand-in on a free port, with fresh seed data. */
 	public static synchronized String startService() throws Exception {
-		if (service == null) {
+		stopService();
+		{
 			File data = Files.createTempDirectory("soapservice").toFile();
 			service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 					System.getProperty("service.classpath"), "-Dport=0", "-Dpassword=" + PASSWORD,
@@ -42,14 +45,34 @@ public class AppHost {
 			while ((line = out.readLine()) != null && !line.startsWith("http://"))
 				;
 			url = line;
-			Runtime.getRuntime().addShutdownHook(new Thread(service::destroy));
 		}
 		return url;
 	}
 
-	/** The device as a user leaves it: permissions granted, a device id, the service address set. */
+	public static synchronized void stopService() throws Exception {
+		if (service != null) {
+			service.destroy();
+			service.waitFor();
+			service = null;
+		}
+	}
+
+	/**
+	 * A new install (the app's statics as the process starts) on a device as a user leaves it:
+	 * permissions granted, a device id, the sound playable, the service address set to a fresh
+	 * service stand-in.
+	 */
 	public static void prepareDevice() throws Exception {
+		MainMod.dbConfig = null;
+		MainMod.dbEmp = null;
+		MainMod.DB_EmpresaName = "";
+		MainMod.config_Tecnico = MainMod.config_Utilizador = MainMod.TecnicoPwd = MainMod.config_UtilizadorPwd = "";
+		MainMod.Lista_Tecnicos = MainMod.Lista_Intervencoes = "";
+		MainMod.SQLCipherLoadLibs = false;
+		VibraSounds.VibraAlerta = VibraSounds.TocaSonsAlerta = 1;
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+				+ R.raw.falha), new ShadowMediaPlayer.MediaInfo(200, 0));
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		MainMod.WS_Service_ServerAddress = startService();
