@@ -8,13 +8,13 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Base de dados de configuração (aberta com chave vazia). Quando é nova cria as tabelas
- * Configura, Settings e NK.
+ * Configura, Settings e NK. Base também de DB_Empresa.
  */
 public class DB_ConfigBase {
 
-	private Context mctx;
-	private String mDbName;
-	private SQLiteDatabase mDb = null;
+	protected Context mctx;
+	protected String mDbName;
+	protected SQLiteDatabase mDb = null;
 
 	public DB_ConfigBase(Context ctx, String dbName) {
 		mctx = ctx;
@@ -22,13 +22,18 @@ public class DB_ConfigBase {
 	}
 
 	public DB_ConfigBase open() {
+		Abre();
+		if (mDb.getVersion() == 0)
+			CriaTabelas();
+		return this;
+	}
+
+	/** Abre (ou cria) o ficheiro na pasta de bases de dados da aplicação. */
+	protected void Abre() {
 		SQLiteDatabase.loadLibs(mctx);
 		File f = mctx.getDatabasePath(mDbName);
 		f.getParentFile().mkdirs();
 		mDb = SQLiteDatabase.openOrCreateDatabase(f, "", null);
-		if (mDb.getVersion() == 0)
-			CriaTabelas();
-		return this;
 	}
 
 	public SQLiteDatabase Database() {
