@@ -556,7 +556,7 @@ public class CPrinter {
 				else
 					linea = bufferLinea.toString().trim();
 				if (Text.length() - linea.length() > 0)
-					resto = Text.substring(linea.length() + 1);
+					resto = Text.substring(linea.length()).replaceFirst("^ ", "");
 				justify = true;
 			}
 			else {

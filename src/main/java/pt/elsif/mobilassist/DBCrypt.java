@@ -41,6 +41,8 @@ public class DBCrypt extends AsyncTask<Void, Void, Boolean> {
 		//1. Verificar se base de dados de configuração está Encriptada !
 		if (FuncoesDB.getDatabaseState(mctx, MainMod.DB_ConfigName)==0){
 			try {
+				// the file is replaced: the app's open connection would keep the old one
+				new DB_Config(mctx, MainMod.DB_ConfigName).close(true);
 				FuncoesDB.encryptDB(mctx,MainMod.DB_ConfigName,"");
 			} catch (IOException e) {
 				lastError=e.getMessage();
@@ -52,7 +54,7 @@ public class DBCrypt extends AsyncTask<Void, Void, Boolean> {
 		if (MainMod.DB_EmpresaName.trim().length()==0){
 			IniDBEmpresaName();
 		}
-		if (FuncoesDB.getDatabaseState(mctx, MainMod.DB_EmpresaName)==0){
+		if (MainMod.DB_EmpresaName.length() > 0 && FuncoesDB.getDatabaseState(mctx, MainMod.DB_EmpresaName)==0){
 			try {
 				FuncoesDB.encryptDB(mctx,MainMod.DB_EmpresaName,"");
 			} catch (IOException e) {

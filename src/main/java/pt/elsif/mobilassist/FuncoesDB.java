@@ -154,8 +154,8 @@ public class FuncoesDB {
 
                 backupDB.delete();
                 tempDB.renameTo(dbfile);
-                isEncrypting_Decrypting = false;
             }
+            isEncrypting_Decrypting = false;
 
         } catch (Exception e) {
             throw e;
