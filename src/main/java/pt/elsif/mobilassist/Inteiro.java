@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.text.DecimalFormatSymbols;
+
 /**
  * Integer field: it shows grouped digits while idle and plain digits while editing, and it clamps
  * the value between a minimum and maximum.
@@ -99,7 +101,9 @@ public class Inteiro extends EditText {
     private void CheckInput() {
 
         int res=0;
-        String strValue = getEditableText().toString();
+        // The grouped digits FormatValue writes (also while focused, from _getValor and _setValor)
+        // must read back.
+        String strValue = getEditableText().toString().replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "");
         if (strValue.equals(""))
         {
             strValue = "0";
