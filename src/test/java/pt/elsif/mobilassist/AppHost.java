@@ -32,6 +32,13 @@ public class AppHost {
 	private static Process service;
 	private static String url;
 
+	static {
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			if (service != null)
+				service.destroy();
+		}));
+	}
+
 	/** Starts the service stand-in on a free port, with fresh seed data. */
 	public static synchronized String startService() throws Exception {
 		stopService();
