@@ -1081,8 +1081,8 @@ public class WMenu extends Activity {
 			// The branches are checked in order. With no company configuration, the selection
 			// screen opens. With a company configuration but no company name (NomeEmpresa, which
 			// this app keeps blank), the selection screen opens only if the user or technician is
-			// blank; otherwise the server refresh starts. When MainMod.ExisteEmpresa returns true, nothing more is loaded
-			// here.
+			// blank; otherwise the server refresh starts. When MainMod.ExisteEmpresa returns true,
+			// nothing more is loaded here.
 			if (!MainMod.ExisteEmpresaConfig(mctx)) {
 				Intent intent = new Intent(mctx, frmSelEmpresa.class);
 				startActivityForResult(intent, MainMod.FRMSELEMPRESAS);

@@ -105,6 +105,7 @@ public class frmFechaAssistenciaBuildTexto extends Activity   {
 	        }
         });
 
+        new LoadCategorias().execute();
         // An empty category string is passed here, and the query below reads every row of
         // Observacoes.
         new LoadObservacoes("").execute();

@@ -20,7 +20,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -225,6 +227,7 @@ public class FechaAssistenciaTest {
 		frmFechaAssistenciaBuildTexto b = sub(rb, frmFechaAssistenciaBuildTexto.class);
 		ListView lv = v(b, R.id.frmfechaassistenciabuildtexto_lvwObservacoes);
 		assertEquals(4, lv.getChildCount());
+		assertEquals("Teste", ((Button) ((LinearLayout) v(b, R.id.frmfechaassistenciabuildtexto_loCategorias)).getChildAt(0)).getText());
 		lv.getChildAt(0).findViewById(R.id.frmfechaassistenciatransportesrow_butIns).performClick();
 		tap(b, R.id.frmfechaassistenciabuildtexto_butClear);
 		lv.getChildAt(2).findViewById(R.id.frmfechaassistenciatransportesrow_butIns).performClick();
