@@ -37,6 +37,7 @@ INSERT INTO Transportes VALUES ('C001', 'DLX', 'Deslocação Lisboa', 25), ('C00
 	('C002', 'DST', 'Deslocação Setúbal', 45);
 
 INSERT INTO Observacoes VALUES ('Teste', 'Equipamento testado e a funcionar.'),
+	('Teste', 'Medições elétricas dentro dos valores.'),
 	('Aviso', 'Cliente informado do procedimento.'), ('Rede', 'Cablagem de rede verificada.'),
 	('Software', 'Atualização de software instalada.');
 

@@ -113,8 +113,8 @@ public class frmFechaAssistenciaBuildTexto extends Activity   {
     }
 
     /**
-     * Builds one button per Codigo value. Tapping a button loads observations using that button's
-     * text.
+     * Builds one button per distinct Codigo value. Tapping a button loads the observations of that
+     * button's category.
      */
     private class LoadCategorias extends AsyncTask<Void, Void, Void> {
         ArrayList<String> mrecs_categ;
@@ -131,7 +131,9 @@ public class frmFechaAssistenciaBuildTexto extends Activity   {
             try{
                 Cursor cursor = db.Database().rawQuery("Select Codigo from Observacoes ", null);
                 while(cursor.moveToNext()) {
-                    mrecs_categ.add(cursor.getString(cursor.getColumnIndex("Codigo")));
+                    String categ = cursor.getString(cursor.getColumnIndex("Codigo"));
+                    if (!mrecs_categ.contains(categ))
+                        mrecs_categ.add(categ);
                 }
                 cursor.close();
             } catch (Exception e){ e.printStackTrace(); }
@@ -183,8 +185,10 @@ public class frmFechaAssistenciaBuildTexto extends Activity   {
                 Cursor cursor = db.Database().rawQuery("Select * from Observacoes ", null);
                 while(cursor.moveToNext()) {
                     String obs = cursor.getString(cursor.getColumnIndex("Observa"));
-                    // Observations that are empty or only whitespace are left out of the list.
-                    if (obs.trim().length() > 0)
+                    // Observations that are empty or only whitespace, or of another category
+                    // than the one given, are left out of the list.
+                    if (obs.trim().length() > 0 && (mCategoria.length() == 0
+                            || mCategoria.equals(cursor.getString(cursor.getColumnIndex("Codigo")))))
                         mrecs_observacoes.add(obs);
                 }
                 cursor.close();

@@ -226,12 +226,23 @@ public class FechaAssistenciaTest {
 		IntentForResult rb = shadowOf(t).getNextStartedActivityForResult();
 		frmFechaAssistenciaBuildTexto b = sub(rb, frmFechaAssistenciaBuildTexto.class);
 		ListView lv = v(b, R.id.frmfechaassistenciabuildtexto_lvwObservacoes);
-		assertEquals(4, lv.getChildCount());
-		assertEquals("Teste", ((Button) ((LinearLayout) v(b, R.id.frmfechaassistenciabuildtexto_loCategorias)).getChildAt(0)).getText());
+		assertEquals(5, lv.getChildCount());
+		// one button per category; a category's button lists its own observations only
+		LinearLayout categorias = v(b, R.id.frmfechaassistenciabuildtexto_loCategorias);
+		assertEquals(4, categorias.getChildCount());
+		assertEquals("Teste", ((Button) categorias.getChildAt(0)).getText());
+		categorias.getChildAt(0).performClick();
+		AppHost.idle();
+		assertEquals(2, lv.getChildCount());
+		assertEquals("Medições elétricas dentro dos valores.", lv.getAdapter().getItem(1));
 		lv.getChildAt(0).findViewById(R.id.frmfechaassistenciatransportesrow_butIns).performClick();
 		tap(b, R.id.frmfechaassistenciabuildtexto_butClear);
-		lv.getChildAt(2).findViewById(R.id.frmfechaassistenciatransportesrow_butIns).performClick();
-		lv.getChildAt(1).findViewById(R.id.frmfechaassistenciatransportesrow_butIns).performClick();
+		categorias.getChildAt(2).performClick();
+		AppHost.idle();
+		lv.getChildAt(0).findViewById(R.id.frmfechaassistenciatransportesrow_butIns).performClick();
+		categorias.getChildAt(1).performClick();
+		AppHost.idle();
+		lv.getChildAt(0).findViewById(R.id.frmfechaassistenciatransportesrow_butIns).performClick();
 		tap(b, R.id.frmfechaassistenciabuildtexto_butOK);
 		back(t, rb, b);
 		String texto = "Forno reparado. Cablagem de rede verificada. Cliente informado do procedimento. ";
