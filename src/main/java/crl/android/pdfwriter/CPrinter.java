@@ -198,8 +198,8 @@ public class CPrinter {
 			pdf = new PDFWriter(convertMMtoPx(Width), convertMMtoPx(Height));
 		else
 			pdf = new PDFWriter(convertMMtoPx(Height), convertMMtoPx(Width));
-		mcurPageHeight = Height;
-		mcurPageWidth = Width;
+		mcurPageHeight = Landscape ? Width : Height;
+		mcurPageWidth = Landscape ? Height : Width;
 		// Margins must be set before setPrintPageNumbers, because getMY and getMX read them. For
 		// A4 portrait the default number sits at Y 280.5 and X 196.5, right aligned.
 		setMargens(6.5f, 0f, 6.5f, 7f);
@@ -551,12 +551,10 @@ public class CPrinter {
 					bufferLinea.append(palabra);
 				}
 				// A single word wider than the field is cut to fit, with no fill.
-				if (bufferLinea.length() == 0)
-					linea = getFitString(linea, FieldLen, "");
-				else
-					linea = bufferLinea.toString().trim();
-				if (Text.length() - linea.length() > 0)
-					resto = Text.substring(linea.length()).replaceFirst("^ ", "");
+				String tomado = bufferLinea.length() == 0 ? getFitString(linea, FieldLen, "") : bufferLinea.toString();
+				linea = tomado.trim();
+				if (Text.length() - tomado.length() > 0)
+					resto = Text.substring(tomado.length()).replaceFirst("^ +", "");
 				justify = true;
 			}
 			else {

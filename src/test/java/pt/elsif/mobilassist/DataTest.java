@@ -341,20 +341,35 @@ public class DataTest {
 	}
 
 	@Test
-	public void cPrinterCutsALongWordKeepingEveryCharacter() throws Exception {
-		CPrinter p = new CPrinter(act);
-		String serie = "S\u00e9rie 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ fim";
+	public void cPrinterLandscapeWrapKeepsEveryCharacterOnThePage() throws Exception {
+		CPrinter p = new CPrinter(act, 148, 210, true); // A5 landscape: 595 by 420 points
+		String texto = "S\u00e9rie 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ fim. Troca do  motor  e da  correia  da  balan\u00e7a  antiga.";
 		float y = 10;
-		for (String resto = serie; resto.length() > 0; y += 5)
+		for (String resto = texto; resto.length() > 0; y += 5)
 			resto = p.M_Return(resto, y, 10, 30, CPrinter.alignLeft, false);
+		p.PBox(y, 0, p.getMX(), 20, 1f);
 		assertTrue(p.EndDoc("serie.pdf"));
 		File f = new File(Environment.getExternalStorageDirectory(), "mobilassist/serie.pdf");
-		List<String[]> t = texts(contents(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1)).get(0));
+		String page = contents(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1)).get(0);
+		List<String[]> t = texts(page);
 		StringBuilder impresso = new StringBuilder();
 		for (String[] s : t.subList(0, t.size() - 1))
-			impresso.append(s[2]);
+			impresso.append(s[2]).append('|');
 		assertTrue(t.size() > 4);
-		assertEquals(serie.replace(" ", ""), impresso.toString().replace(" ", ""));
+		// each letter once, and no line begins with the spaces where it was cut
+		assertEquals(texto.replace(" ", ""), impresso.toString().replace(" ", "").replace("|", ""));
+		assertFalse(impresso.toString(), impresso.toString().contains("| "));
+		for (String[] s : t)
+			assertTrue(s[2], Integer.parseInt(s[1]) > 0 && Integer.parseInt(s[1]) < 420);
+		// the page number at the right margin (210 - 7 mm), the box's edges within the page
+		String[] n = t.get(t.size() - 1);
+		assertEquals(p.convertMMtoPx(203), Integer.parseInt(n[0]) + p.convertMMtoPx(p.getStringWidth(n[2])), 1);
+		Matcher l = Pattern.compile("w (\\d+) (\\d+) m (\\d+) (\\d+) l").matcher(page);
+		int edges = 0;
+		for (; l.find(); edges++)
+			for (int g = 1; g <= 4; g++)
+				assertTrue(l.group(), Integer.parseInt(l.group(g)) <= (g % 2 == 1 ? 595 : 420));
+		assertEquals(4, edges);
 	}
 
 	private AlertDialog notice(PreviewLaunch pl, int[] got) {
