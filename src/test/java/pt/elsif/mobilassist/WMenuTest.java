@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +64,7 @@ public class WMenuTest {
 	}
 
 	@Test
-	public void startWaitsForPermissionThenOpensMenu() {
+	public void startWaitsForPermissionThenOpensMenu() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		WMenu m = start();
 		assertTrue(m.isFinishing());
@@ -77,6 +79,12 @@ public class WMenuTest {
 		answerPermission(p, PackageManager.PERMISSION_GRANTED);
 		assertTrue(p.isFinishing());
 		assertEquals(WMenu.class.getName(), AppHost.nextStarted(p).getComponent().getClassName());
+		// the app targets the level whose permissions it asks for (Android 13 never grants this
+		// one to a later target): the legacy Bluetooth ones, not BLUETOOTH_CONNECT
+		PackageInfo info = m.getPackageManager().getPackageInfo(m.getPackageName(), PackageManager.GET_PERMISSIONS);
+		assertEquals(Build.VERSION_CODES.P, info.applicationInfo.targetSdkVersion);
+		assertTrue(List.of(info.requestedPermissions).containsAll(List.of(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN)));
+		assertFalse(List.of(info.requestedPermissions).contains(Manifest.permission.BLUETOOTH_CONNECT));
 	}
 
 	/** The system's permission dialog answers the app's pending request. */
