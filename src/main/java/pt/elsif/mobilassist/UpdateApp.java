@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -44,8 +44,8 @@ import java.net.URLConnection;
  			int lenghtOfFile = connection.getContentLength();
  			// input stream para ler o ficheiro
  			InputStream input = new BufferedInputStream(url.openStream(), 8192);
- 			// output stream para gravar o ficheiro
- 			file= Environment.getExternalStorageDirectory().toString() + "/" + appName;
+ 			// output stream para gravar o ficheiro, na pasta própria da aplicação (nenhuma outra o troca)
+ 			file= mCallingActivity.getCacheDir().toString() + "/" + appName;
  			OutputStream output = new FileOutputStream(file);
  			byte data[] = new byte[1024];
  			long total = 0;
@@ -63,7 +63,9 @@ import java.net.URLConnection;
  			input.close();
  		}
  		catch (Exception e) {
- 			Log.e("Error: ", e.getMessage());
+ 			Log.e("Error: ", String.valueOf(e.getMessage()));
+ 			// nada a instalar: o ficheiro ficou vazio ou incompleto
+ 			file = "";
  		}
  		return file;
  	}
@@ -74,6 +76,10 @@ import java.net.URLConnection;
  	 @Override
  	 protected void onPostExecute(String result) {
  	 	pgdial.dismiss(); 
+ 	 	if (result.length() == 0) {
+ 	 		Toast.makeText(mCallingActivity, "Erro no download da atualização!", Toast.LENGTH_LONG).show();
+ 	 		return;
+ 	 	}
 
  	 	File f = new File(result); 
 
@@ -81,11 +87,13 @@ import java.net.URLConnection;
  	 		Uri contentUri = FileProvider.getUriForFile(mCallingActivity, mCallingActivity.getApplicationContext().getPackageName() + ".GenericFileProvider", f);
  	 		Intent install = new Intent(Intent.ACTION_VIEW);
  	 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
- 	 		install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+ 	 		install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
  	 		install.setDataAndType(contentUri, "application/vnd.android.package-archive");
  	 		mCallingActivity.startActivity(install);
  	 		System.exit(0);
  	 	} else { 
+ 	 		// sem FileProvider, o instalador lê o ficheiro diretamente
+ 	 		f.setReadable(true, false);
  	 		Uri uri = Uri.fromFile(f);
  	 		Intent install = new Intent(Intent.ACTION_VIEW);
  	 		install.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -97,7 +97,7 @@ public class frmConfig extends Activity {
                         // Sim ou (Não)
                         if(keyresult == 1){
                             UpdateApp uapp = new UpdateApp((Activity)mctx);
-                            uapp.execute("http://downloads.example/pda/android/temp/MobilAssist.apk");
+                            uapp.execute("https://downloads.example/pda/android/temp/MobilAssist.apk");
                         }
                     }
                 });

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 4 (printer choice), 5 (app update), 16 (ServiceConnect), 17 (VerificaServico) and the
@@ -203,7 +204,8 @@ public class ServiceCallsTest {
 			http.stop(0);
 		}
 		assertNotNull("the app exits after starting the installer", exit);
-		File file = new File(Environment.getExternalStorageDirectory(), "MobilAssist.apk");
+		// kept in the app's own folder, where no other app can swap it
+		File file = new File(f.getCacheDir(), "MobilAssist.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
 		Intent install = shadowOf(f).getNextStartedActivity();
@@ -213,8 +215,14 @@ public class ServiceCallsTest {
 		assertEquals("content", uri.getScheme());
 		assertEquals("pt.elsif.mobilassist.GenericFileProvider", uri.getAuthority());
 		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-		// the provider's external root (provider_paths.xml) holds the downloaded file
-		assertEquals("/external_files/MobilAssist.apk", uri.getPath());
+		// the provider's cache root (provider_paths.xml) holds the downloaded file
+		assertEquals("/cache/MobilAssist.apk", uri.getPath());
+
+		// a failed download installs nothing and says so
+		new UpdateApp(f).execute("http://127.0.0.1:" + http.getAddress().getPort() + "/MobilAssist.apk");
+		AppHost.idle();
+		assertNull(shadowOf(f).getNextStartedActivity());
+		assertEquals("Erro no download da atualização!", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---------------------------------------------------------------- job 16, ServiceConnect
