@@ -67,12 +67,13 @@ public class CT_ImageButton extends LinearLayout
 	
 	/**
 	 * Only valid after e_InitCtrl, which creates mImgView. Disabled shows mPic_dis; enabled
-	 * restores the pressed/normal states.
+	 * restores the pressed/normal states. The image takes the taps, so it is disabled too.
 	 */
 	@Override
 	public void setEnabled(boolean enable)
 	{
 		super.setEnabled(enable);
+		mImgView.setEnabled(enable);
 		
 		if(enable)
 		{

@@ -110,11 +110,12 @@ public class ECombo extends LinearLayout{
         m_txt.setFilters(filterArray);
     }
     /**
-     * Clears the list held before, which may be one a caller passed in earlier. The new list must
-     * not be empty, because its first record is selected at once.
+     * Clears the list held before, which may be one a caller passed in earlier (unless it is the
+     * same list again). The new list must not be empty, because its first record is selected at
+     * once.
      */
     public void _setData(ArrayList<ComboRecord> data){
-        m_recs.clear();
+        if (m_recs!=data) m_recs.clear();
         m_recs=data;
         m_selected=m_recs.get(0);
         ShowSelected(m_selected);
@@ -211,8 +212,7 @@ public class ECombo extends LinearLayout{
         return m_selected!=null?m_selected.value:"";
     }
     /**
-     * Without a match the previous selection stays. If none existed, ShowSelected fails on the
-     * null record.
+     * Without a match the previous selection stays; if none existed, nothing is shown.
      */
     public void _setChave(String key){
         for (ComboRecord rec:m_recs){
@@ -221,7 +221,7 @@ public class ECombo extends LinearLayout{
                 break;
             }
         }
-        ShowSelected(m_selected);
+        if (m_selected!=null) ShowSelected(m_selected);
     }
     /**
      * Selects the first record whose value matches, with the same no-match behaviour as _setChave.
@@ -233,7 +233,7 @@ public class ECombo extends LinearLayout{
                 break;
             }
         }
-        ShowSelected(m_selected);
+        if (m_selected!=null) ShowSelected(m_selected);
     }
 
 
@@ -385,6 +385,7 @@ public class ECombo extends LinearLayout{
                 db_Empresa = new DB_Empresa(m_ctx, m_dbname);
             }
 
+            Cursor cr = null;
             try {
                 // A database passed in by the caller is used as is and never opened or closed
                 // here.
@@ -392,7 +393,7 @@ public class ECombo extends LinearLayout{
                     db_Empresa.open();
                 }
 
-                Cursor cr = db_Empresa.Database().rawQuery(m_sql, null);
+                cr = db_Empresa.Database().rawQuery(m_sql, null);
                 if (cr != null) {
                     while (cr.moveToNext()) {
                         String val= FuncoesDB.cs(cr, m_field);
@@ -404,6 +405,7 @@ public class ECombo extends LinearLayout{
                 }
             } catch (Exception e) {
             } finally {
+                if (cr != null && !cr.isClosed()) cr.close();
 
                 if (!externalDB) {
                     if (db_Empresa.Database().isOpen()) {
@@ -461,9 +463,8 @@ public class ECombo extends LinearLayout{
                 val = new TextView(m_ctx);
                 val.setId(ID);
                 val.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
-                // getTextSize returns pixels, and the one-argument setTextSize reads them as sp.
-                // At density 2, 22dp gives 44px, then 66sp.
-                if (m_bigscr) val.setTextSize(val.getTextSize()*1.5f);
+                // getTextSize returns pixels, so they are set back as pixels: 22dp gives 33dp.
+                if (m_bigscr) val.setTextSize(TypedValue.COMPLEX_UNIT_PX, val.getTextSize()*1.5f);
                 ((LinearLayout)layoutlinha).addView(val,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
             }
             LayoutParams lp=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);

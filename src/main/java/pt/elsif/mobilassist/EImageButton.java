@@ -27,8 +27,8 @@ public class EImageButton extends ImageButton {
 	}
 
 	/**
-	 * super.setEnabled runs first so that setImageDrawable, seeing the button disabled, keeps the
-	 * grayscale copy out of m_img_original.
+	 * The grayscale copy is shown through super.setImageDrawable, so it never becomes
+	 * m_img_original.
 	 */
 	public void setEnabled(boolean val){
 		super.setEnabled(val);
@@ -37,9 +37,9 @@ public class EImageButton extends ImageButton {
 			newimg=Funcoes.bitmap_drawableToBitmap(this.getDrawable());
 			newimg=Funcoes.bitmap_getGrayScaleBitmap(newimg);
 			Drawable d=new BitmapDrawable(getResources(), newimg);
-			setImageDrawable(d);
+			super.setImageDrawable(d);
 		}else{
-			// Restores the last image set while enabled, or null if none was.
+			// Restores the last image set, or null if none was.
 			setImageDrawable(m_img_original);
 		}
 	}
@@ -47,26 +47,20 @@ public class EImageButton extends ImageButton {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		if (this.isEnabled()){
-			m_img_original=this.getDrawable();
-		}
+		m_img_original=this.getDrawable();
 	}
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
-		if (this.isEnabled()){
-			m_img_original=this.getDrawable();
-		}
+		m_img_original=this.getDrawable();
 	}
 
 	@Override
 	public void setImageDrawable(Drawable d) {
-		// Only images set while enabled count as the original; images set while disabled are shown
-		// but not remembered.
-		if (this.isEnabled()){
-			m_img_original=d;
-		}
+		// Every image set counts as the original, also one set while disabled (as a layout's
+		// image is, on a button declared disabled).
+		m_img_original=d;
 		super.setImageDrawable(d);
 	}
 

@@ -2,6 +2,7 @@ package pt.elsif.mobilassist;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -234,7 +235,7 @@ public class EMaisMenos extends RelativeLayout {
                     });
 
 
-                    Button bc = new Button(m_ctx);
+                    final Button bc = new Button(m_ctx);
                     bc.setText("Cancelar");
                     bc.setTextSize(20);
                     bc.setHeight(75);
@@ -250,6 +251,12 @@ public class EMaisMenos extends RelativeLayout {
 
                             m_dlgEdit.dismiss();
 
+                        }
+                    });
+                    // Back or a tap outside the dialog cancels it like Cancelar.
+                    m_dlgEdit.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            bc.performClick();
                         }
                     });
 

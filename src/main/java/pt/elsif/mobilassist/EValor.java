@@ -285,8 +285,10 @@ public class EValor extends EditText {
 		if (!oriVal.equals("")) {
 			try {
 
-				// Converte caracteres
-				oriVal = oriVal.replace(this.m_thousep, "");
+				// Converte caracteres. The plain text (PreparaTextoInput, typing) has '.' as its
+				// decimal point, so a '.' grouping separator is only stripped from formatted text.
+				if (!this.m_thousep.equals(".") || oriVal.equals(getFormatedString()))
+					oriVal = oriVal.replace(this.m_thousep, "");
 				oriVal = oriVal.replace(this.m_decsep, ".");
 
 				// Se tem mais casas e o valor final tem 5 acrescenta 1

@@ -123,6 +123,7 @@ public class Esel extends LinearLayout {
 
     public void _clear() {
         m_recs.clear();
+        m_selected = null;
         m_but.setText("");
     }
 
@@ -242,7 +243,7 @@ public class Esel extends LinearLayout {
 
     public void _setChave(String chave) {
 
-        // When no key matches, the previous selection is kept and shown again.
+        // When no key matches, the previous selection, if any, is kept and shown again.
         for (Record rec : m_recs) {
             if (rec.key.equals(chave)) {
                 m_selected = rec;
@@ -250,7 +251,7 @@ public class Esel extends LinearLayout {
             }
         }
 
-        ShowSelected(m_selected);
+        if (m_selected != null) ShowSelected(m_selected);
     }
 
     private void Init()

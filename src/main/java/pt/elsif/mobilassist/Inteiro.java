@@ -17,12 +17,10 @@ import java.text.DecimalFormatSymbols;
 public class Inteiro extends EditText {
 
     /**
-     * Used by _resetInputType. Unlike Init it also allows a decimal point, and such text then
-     * fails Integer.valueOf.
+     * Used by _resetInputType: signed whole numbers, as Integer.valueOf reads them.
      */
     public static int InteiroInputType = InputType.TYPE_CLASS_NUMBER
-            | InputType.TYPE_NUMBER_FLAG_SIGNED
-            | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+            | InputType.TYPE_NUMBER_FLAG_SIGNED;
 
     private Context m_ctx;
     private int m_value = 0;

@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +92,19 @@ public class ControlsTest {
 		assertEquals("Sul", ec._getText());
 		assertEquals("Norte|Sul|", texts(dialogList(one(ec, Button.class))));
 		assertTrue(dbe.Database().isOpen());	// a caller's database stays open
+
+		// a combo loaded from the database selects nothing: a key it lacks then shows nothing
+		ECombo fresh = new ECombo(a);
+		fresh._LoadCombo(dbe, "select Nome from Zonas order by Nome", "Nome");
+		fresh._setChave("Oeste");
+		assertEquals("", fresh._getText());
+		// the same list handed in again keeps its records
+		ArrayList<ComboRecord> data = new ArrayList<>();
+		data.add(new ComboRecord());
+		data.get(0).value = "Centro";
+		fresh._setData(data);
+		fresh._setData(data);
+		assertEquals("Centro", fresh._getText());
 	}
 
 	@Test
@@ -156,6 +170,26 @@ public class ControlsTest {
 		AppHost.idle();
 		assertEquals("[changed, alert 8.0]", calls.toString());
 		assertEquals(8.0, ev._getValor(), 0);
+
+		// a locale that groups with '.' and writes decimals with ','
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			EValor de = new EValor(a);
+			EditText other = new EditText(a);
+			show(a, de, other);
+			de._setNumDec(2);
+			de._setValor(1234.5);
+			assertEquals("1.234,50", de.getText().toString());
+			de.requestFocus();
+			assertEquals("1234.50", de.getText().toString());
+			other.requestFocus();
+			assertEquals(1234.5, de._getValor(), 0);
+			type(de, "12.25", other);
+			assertEquals("12,25", de.getText().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
@@ -247,6 +281,11 @@ public class ControlsTest {
 		assertNotSame(orig, ib.getDrawable());	// grey copy
 		ib.setEnabled(true);
 		assertSame(orig, ib.getDrawable());
+		// an image set while disabled is the one shown once enabled
+		ib.setEnabled(false);
+		ib.setImageResource(R.drawable.up_plus_128);
+		ib.setEnabled(true);
+		assertEquals(R.drawable.up_plus_128, shadowOf(ib.getDrawable()).getCreatedFromResId());
 
 		r1.performClick();
 		r2.performClick();
@@ -312,6 +351,11 @@ public class ControlsTest {
 		for (CT_ImageButton b : buts)
 			((ViewGroup) b).getChildAt(0).performClick();
 		assertEquals("[loaded, B1/Um/t1, B2/Dois/t2, B3/Tres/t3]", calls.toString());
+		// a tap reaches the button while enabled, and not once it is disabled
+		tap(((ViewGroup) buts.get(0)).getChildAt(0));
+		buts.get(1).setEnabled(false);
+		tap(((ViewGroup) buts.get(1)).getChildAt(0));
+		assertEquals("[loaded, B1/Um/t1, B2/Dois/t2, B3/Tres/t3, B1/Um/t1]", calls.toString());
 		View cap2 = ((ViewGroup) buts.get(1).getParent()).findViewById(R.id.tvCaption);
 		assertEquals(View.INVISIBLE, cap2.getVisibility());		// PoeCaption 0
 	}
@@ -395,6 +439,13 @@ public class ControlsTest {
 		f.requestFocus();
 		f.setText(s);
 		next.requestFocus();
+	}
+
+	/** A finger's tap: down and up, as the touch screen sends them. */
+	private static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppHost.idle();
 	}
 
 	private static String text(Esel es) {
