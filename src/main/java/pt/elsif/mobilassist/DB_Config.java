@@ -89,6 +89,8 @@ public class DB_Config {
 			mCursor.moveToFirst();
 			vReturn = mCursor.getInt(mCursor.getColumnIndex("NumRegisto"))+"";
 		}
+		if (mCursor!=null)
+			mCursor.close();
 		return Integer.valueOf(vReturn);
 	}
 }

@@ -83,11 +83,13 @@ public class FuncoesDB {
             File backupDB = ctx.getDatabasePath(dbname);
 
             File cacheDir = ctx.getCacheDir();
+            File tempDB = null;
+            SQLiteDatabase db = null;
 
             try {
-                File tempDB = File.createTempFile("sqlcipherutils", "tmp",
+                tempDB = File.createTempFile("sqlcipherutils", "tmp",
                         cacheDir);
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                db = SQLiteDatabase.openDatabase(
                         dbfile.getAbsolutePath(), password, null,
                         SQLiteDatabase.OPEN_READWRITE);
                 // sqlcipher_export copies the whole schema and data into the attached database;
@@ -107,10 +109,14 @@ public class FuncoesDB {
 
                 backupDB.delete();
                 tempDB.renameTo(dbfile);
-            } catch (IOException e) {
+            } catch (Exception e) {
 
                 ok = false;
-
+                // e.g. a wrong password or a failed export: the file stays as it was
+                if (db != null && db.isOpen())
+                    db.close();
+                if (tempDB != null)
+                    tempDB.delete();
 
             }
         }
@@ -121,6 +127,8 @@ public class FuncoesDB {
 
     public static void encryptDB(Context ctx, String dbname, String password) throws IOException {
         isEncrypting_Decrypting = true;
+        File tempDB = null;
+        SQLiteDatabase db = null;
         try {
             SQLiteDatabase.loadLibs(ctx);
             File dbfile = ctx.getDatabasePath(dbname);
@@ -129,11 +137,11 @@ public class FuncoesDB {
 
                 File backupDB = ctx.getDatabasePath(dbname);
 
-                File tempDB = File.createTempFile("sqlcipherutils", "tmp", ctx.getCacheDir());
+                tempDB = File.createTempFile("sqlcipherutils", "tmp", ctx.getCacheDir());
 
                 // Opened with an empty key, so the source must be plaintext. The export writes an
                 // encrypted copy under the given password.
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                db = SQLiteDatabase.openDatabase(
                         dbfile.getAbsolutePath(), "", null,
                         SQLiteDatabase.OPEN_READWRITE);
                 // as plicas da chave são duplicadas para não partir o literal SQL
@@ -158,6 +166,11 @@ public class FuncoesDB {
             isEncrypting_Decrypting = false;
 
         } catch (Exception e) {
+            isEncrypting_Decrypting = false;
+            if (db != null && db.isOpen())
+                db.close();
+            if (tempDB != null)
+                tempDB.delete();
             throw e;
         }
 

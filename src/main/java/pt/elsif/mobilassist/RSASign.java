@@ -47,8 +47,8 @@ public class RSASign {
 		// Ler as chaves da base de dados se ainda nao estiverem carregadas
 		if (m_mod.equals("") || m_exponent.equals("") || m_P.equals("") || m_Q.equals("") || m_DP.equals("")
 				|| m_DQ.equals("") || m_InverseQ.equals("") || m_D.equals("") ) {
-			Cursor cur;
-			DB_Config DB_Config;
+			Cursor cur = null;
+			DB_Config DB_Config = null;
 			try {
 				// Ler da base de dados
 				DB_Config = new DB_Config(context, MainMod.DB_ConfigName);
@@ -81,6 +81,12 @@ public class RSASign {
 			    	m_D = CryptBlowFish.decrypt(m_D,pas);			    	
 			    } 
 		    } catch (Exception ex) {
+		    	// no half-decrypted keys: the next construction reads them again
+		    	ClearKeys();
+		    	if (cur != null)
+		    		cur.close();
+		    	if (DB_Config != null)
+		    		DB_Config.close();
 		    }
 		}
 	}	
@@ -185,6 +191,9 @@ public class RSASign {
 	        signature = Base64.decode(Assinatura,Base64.NO_WRAP);
 	        res = privateSignature.verify (signature);
 	    } catch (SignatureException e) {
+	        return false;
+	    } catch (IllegalArgumentException e) {
+	        // not Base64
 	        return false;
 	    }
 	    

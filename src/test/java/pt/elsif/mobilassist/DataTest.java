@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,13 @@ public class DataTest {
 		FuncoesDB.encryptDB(act, "nada.db", "");
 		assertFalse(act.getDatabasePath("nada.db").exists());
 		assertFalse(FuncoesDB.isEncrypting_Decrypting);
+		// a file that is no database fails both copies: reported, flag freed, no temp copy left
+		assertFalse(FuncoesDB.decryptDB(act, "lixo.db", ""));
+		assertFalse(FuncoesDB.isEncrypting_Decrypting);
+		assertThrows(RuntimeException.class, () -> FuncoesDB.encryptDB(act, "lixo.db", ""));
+		assertFalse(FuncoesDB.isEncrypting_Decrypting);
+		assertEquals(0, act.getCacheDir().list((d, n) -> n.startsWith("sqlcipherutils")).length);
+		assertTrue(lixo.exists());
 	}
 
 	@Test
@@ -267,6 +275,10 @@ public class DataTest {
 		} catch (Exception e) {
 		}
 		assertTrue(sig == null || !verifies(k, "texto", sig));
+		// the failed read leaves no keys behind: once this device's keys are stored, they are read
+		new DB_Config(act, MainMod.DB_ConfigName).open().Database().execSQL("delete from NK");
+		k = storeKeys(MainMod.getDeviceID(act));
+		assertTrue(verifies(k, "texto", new RSASign(act).Sign("texto")));
 	}
 
 	private static final Pattern TEXT = Pattern.compile("BT /F\\d+ \\d+ Tf (\\d+) (\\d+) Td \\(((?:[^\\\\)]|\\\\.)*)\\) Tj ET");
