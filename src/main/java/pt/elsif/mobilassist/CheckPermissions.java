@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -35,16 +36,22 @@ public class CheckPermissions extends Activity implements ActivityCompat.OnReque
 		 
 		 	
 		 	// Moves on only when MainMod.checkPermissions returns an empty array; otherwise asks
-		 	// again, so a refusal keeps the user on this screen.
+		 	// again, so a refusal keeps the user on this screen. After "don't ask again" a request
+		 	// is refused at once, so the app closes instead of asking forever.
 		 	if(MainMod.checkPermissions(mctx).length==0)
 		 	{
 		        Intent goMain=new Intent(getApplicationContext(), WMenu.class);
 		        startActivity(goMain);
 		        this.finish();
 		 	}
-		 	else
+		 	else if(ActivityCompat.shouldShowRequestPermissionRationale(this, MainMod.checkPermissions(mctx)[0]))
 		 	{
 		 		RequestPermissions();
+		 	}
+		 	else
+		 	{
+		 		Toast.makeText(mctx, "Sem as permissões necessárias!", Toast.LENGTH_LONG).show();
+		 		this.finish();
 		 	}
 	 }
 	 

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -210,6 +211,9 @@ public class PrintersDialog extends Dialog
 			
 			try
 			{
+				// enable() only starts turning the adapter on; while it is off no device is bonded
+				for (int i = 0; i < 50 && !mBluetoothAdapter.isEnabled(); i++)
+					Thread.sleep(200);
 				for (BluetoothDevice bt: mBluetoothAdapter.getBondedDevices())
 				{
 					BluetoothClass btClass = bt.getBluetoothClass();
@@ -244,6 +248,8 @@ public class PrintersDialog extends Dialog
 		{
 			super.onPostExecute(result);
 			mpg.dismiss();
+			if (result)
+				Toast.makeText(mctx, "Erro ao enumerar os dispositivos Bluetooth!", Toast.LENGTH_SHORT).show();
 			// The adapter is attached only after the scan, so the ListView never reads the list
 			// while the background thread fills it.
 			devAdapter = new DeviceAdapter();

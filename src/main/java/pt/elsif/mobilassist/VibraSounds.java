@@ -15,6 +15,11 @@ public class VibraSounds {
         if(TocaSonsAlerta == 1){
             MediaPlayer mp = MediaPlayer.create(ctx, R.raw.falha);
             mp.setVolume(1, 1);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
 

@@ -192,7 +192,9 @@ public class frmConfig extends Activity {
             txtBlueAddr.setText(addr);
 
         } catch (Exception ex) {
-            // nada
+            // Não pode mostrar (e depois gravar) uma configuração que não leu
+            Toast.makeText(mctx, "Erro ao ler a configuração!", Toast.LENGTH_SHORT).show();
+            this.finish();
         }
 
     }
@@ -224,6 +226,7 @@ public class frmConfig extends Activity {
         DB_Config dbc;
         dbc = new DB_Config(mctx, MainMod.DB_ConfigName);
         dbc.open();
+        boolean ok = false;
         try {
             dbc.Database().beginTransaction();
             dbc.Database().execSQL("Update Configura Set LastActivo=0");
@@ -259,6 +262,7 @@ public class frmConfig extends Activity {
             }
 
             dbc.Database().setTransactionSuccessful();
+            ok = true;
         } catch (SQLiteException se) {
             se.printStackTrace();
         } catch (Exception e) {
@@ -266,6 +270,11 @@ public class frmConfig extends Activity {
         }
         dbc.Database().endTransaction();
         dbc.close();
+        if (!ok) {
+            // a transação foi anulada: nada ficou gravado
+            Toast.makeText(mctx, "Erro ao gravar a configuração!", Toast.LENGTH_SHORT).show();
+            return false;
+        }
 
         SaveSettings.setStringSetting(mctx, "zprinter", txtBlueAddr.getText().toString());
 

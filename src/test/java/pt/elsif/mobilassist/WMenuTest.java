@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen (WMenu) and its jobs, from the launcher, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +74,21 @@ public class WMenuTest {
 
 		CheckPermissions p = Robolectric.buildActivity(CheckPermissions.class, next).setup().get();
 		// refused: asks again and stays
+		shadowOf(p.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		answerPermission(p, PackageManager.PERMISSION_DENIED);
 		assertFalse(p.isFinishing());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		answerPermission(p, PackageManager.PERMISSION_GRANTED);
 		assertTrue(p.isFinishing());
 		assertEquals(WMenu.class.getName(), AppHost.nextStarted(p).getComponent().getClassName());
+		// refused for good ("don't ask again"): no more asking, the app closes
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(p.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+		CheckPermissions never = Robolectric.buildActivity(CheckPermissions.class, next).setup().get();
+		answerPermission(never, PackageManager.PERMISSION_DENIED);
+		assertTrue(never.isFinishing());
+		ShadowActivity.IntentForResult last = shadowOf(never).getNextStartedActivityForResult();
+		assertFalse(PackageManager.ACTION_REQUEST_PERMISSIONS.equals(last.intent.getAction()));
 		// the app targets the level whose permissions it asks for (Android 13 never grants this
 		// one to a later target): the legacy Bluetooth ones, not BLUETOOTH_CONNECT
 		PackageInfo info = m.getPackageManager().getPackageInfo(m.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -139,6 +149,16 @@ public class WMenuTest {
 		assertEquals(List.of("1001", "1002"), pedidos(m));
 		String screen = AppHost.screen(m);
 		assertFalse(screen, screen.contains("Técnico") || screen.contains("Ana Silva"));
+
+		// a database error while saving: the screen stays and says so
+		DB_Config cfg = new DB_Config(m, MainMod.DB_ConfigName);
+		cfg.open().Database().execSQL("create trigger recusa before update on Configura begin select raise(abort, 'disco cheio'); end");
+		frmConfig c = Robolectric.buildActivity(frmConfig.class,
+				frmConfig.GetBaseIntent(m, "A", cfg.GetNumRegistoEmpresaActiva())).setup().get();
+		c.findViewById(R.id.conf_butGravar).performClick();
+		assertFalse(c.isFinishing());
+		assertEquals("Erro ao gravar a configuração!", ShadowToast.getTextOfLatestToast());
+		cfg.Database().execSQL("drop trigger recusa");
 	}
 
 	@Test
