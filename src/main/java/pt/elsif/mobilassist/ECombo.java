@@ -221,7 +221,7 @@ public class ECombo extends LinearLayout{
                 break;
             }
         }
-        if (m_selected!=null) ShowSelected(m_selected);
+        ShowSelected(m_selected);
     }
     /**
      * Selects the first record whose value matches, with the same no-match behaviour as _setChave.
@@ -233,7 +233,7 @@ public class ECombo extends LinearLayout{
                 break;
             }
         }
-        if (m_selected!=null) ShowSelected(m_selected);
+        ShowSelected(m_selected);
     }
 
 
@@ -299,6 +299,7 @@ public class ECombo extends LinearLayout{
 
     }
     private void ShowSelected(ComboRecord sel){
+        if (sel==null) return;   // nothing selected yet
         // With show_key, key "A1" and value "X" display as "[A1] X".
         String val=m_show_key?"["+sel.key+"] "+sel.value:sel.value;
         m_txt.setText(val);

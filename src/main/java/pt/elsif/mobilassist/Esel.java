@@ -251,7 +251,7 @@ public class Esel extends LinearLayout {
             }
         }
 
-        if (m_selected != null) ShowSelected(m_selected);
+        ShowSelected(m_selected);
     }
 
     private void Init()
@@ -316,6 +316,7 @@ public class Esel extends LinearLayout {
 
     private void ShowSelected(Record rec)
     {
+        if (rec == null) return;    // nothing selected yet
         String but_text = "";
 
         if (m_show_key)

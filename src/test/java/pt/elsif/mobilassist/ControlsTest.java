@@ -157,11 +157,9 @@ public class ControlsTest {
 		ev._setEditOnAlert(true);
 		ev.setOnValorChangedListener(v -> calls.add("changed"));
 		ev.setOnValorAlertListener(v -> calls.add("alert " + v));
-		ev.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		ev.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		tap(ev);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());	// one dialog per tap
 		android.app.AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		AppHost.idle();
 		EValor in = one(dlg.getWindow().getDecorView(), EValor.class);
 		in.requestFocus();
 		in.setText("7.5");
