@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-/** Job 22: the controls, each through its own UI (taps, dialogs, lists). */
+/** The controls, each through its own UI (taps, dialogs, lists). */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

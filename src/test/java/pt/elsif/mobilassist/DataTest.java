@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import crl.android.pdfwriter.CPrinter;
 
 /**
- * The data calls a caller's code makes: DBCrypt and FuncoesDB (jobs 18), RSASign with CryptBlowFish
- * (19), CPrinter (20) and PreviewLaunch (21).
+ * The data calls a caller's code makes: DBCrypt and FuncoesDB, RSASign with CryptBlowFish,
+ * CPrinter and PreviewLaunch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -104,7 +104,7 @@ public class DataTest {
 		return sb.toString();
 	}
 
-	// Job 18: the check over the configuration and the company database, as a caller starts it.
+	// The check over the configuration and the company database, as a caller starts it.
 	@Test
 	public void dbCryptProcessaKeepsBothDatabases() throws Exception {
 		DB_Config cfg = config("empresa_t.db");
@@ -128,7 +128,7 @@ public class DataTest {
 				"select FileName from Configura union all select Chave from Settings"));
 	}
 
-	// Job 18 from a first run: no configuration yet, so there is no company database to check.
+	// DBCrypt on a first run: no configuration yet, so there is no company database to check.
 	@Test
 	public void dbCryptProcessaWithoutConfiguration() {
 		final Object[] got = new Object[1];
@@ -234,7 +234,7 @@ public class DataTest {
 		return k;
 	}
 
-	// Job 19: signing with the keys kept in NK under the device id.
+	// Signing with the keys kept in NK under the device id.
 	@Test
 	public void rsaSignWithKeysFromNK() throws Exception {
 		RSAPrivateCrtKey k = storeKeys(MainMod.getDeviceID(act));
@@ -301,7 +301,7 @@ public class DataTest {
 		return texts;
 	}
 
-	// Job 20: a two-page document with text, lines, a box, justified wrapped text and page numbers.
+	// A two-page document with text, lines, a box, justified wrapped text and page numbers.
 	@Test
 	public void cPrinterWritesNumberedPdf() throws Exception {
 		CPrinter p = new CPrinter(act);
@@ -392,7 +392,7 @@ public class DataTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// Job 21: the notice, then "don't show again" kept in Settings.
+	// PreviewLaunch: the notice, then "don't show again" kept in Settings.
 	@Test
 	public void previewLaunchShownOnceAfterDontShowAgain() {
 		int[] got = new int[1];

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 12-14: closing a request in frmFechaAssistencia, its texts and the customer's signature,
+ * Closing a request in frmFechaAssistencia, its texts and the customer's signature,
  * against the service stand-in, on the company database WMenu fetched for technician "*".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class FechaAssistenciaTest {
 		AppHost.stopService();
 	}
 
-	/** Job 12: the request's values come from the local database, the transports from the client's rows or "Geral". */
+	/** The request's values come from the local database, the transports from the client's rows or "Geral". */
 	@Test
 	public void loadsTheRequestAndItsTransports() {
 		String now = Funcoes.string_getCurrentTime("HH:mm");
@@ -109,7 +109,7 @@ public class FechaAssistenciaTest {
 		assertFalse(((ECheckBox) v(f, R.id.frmfechaassistencia_chkDebitaTempos)).isEnabled());
 	}
 
-	/** Job 12: each save button sends its mode (0, 1, 2) and the screen's values; mode 0 keeps the request open and its values come back. */
+	/** Each save button sends its mode (0, 1, 2) and the screen's values; mode 0 keeps the request open and its values come back. */
 	@Test
 	public void saveButtonsSendTheirModeAndTheScreensValues() {
 		frmFechaAssistencia f = open("1001");
@@ -148,7 +148,7 @@ public class FechaAssistenciaTest {
 		assertEquals("Deslocação Lisboa 2 25;", transports(f));
 	}
 
-	/** Job 12's type checks: the contact modes clear each other as the screen's rules say; unchecking Debita clears and locks its options. */
+	/** The type checks: the contact modes clear each other as the screen's rules say; unchecking Debita clears and locks its options. */
 	@Test
 	public void typeChecksFollowTheirRules() {
 		frmFechaAssistencia f = open("1002");
@@ -166,7 +166,7 @@ public class FechaAssistenciaTest {
 		assertFalse(tempos.isChecked() || tempos.isEnabled());
 	}
 
-	/** Job 12: the warnings before a save, in turn; "Continuar"/"Sim" goes on, the other answer stops with nothing sent. */
+	/** The warnings before a save, in turn; "Continuar"/"Sim" goes on, the other answer stops with nothing sent. */
 	@Test
 	public void warningsComeInTurnAndTheAnswerDecides() {
 		frmFechaAssistencia f = open("1001");
@@ -196,7 +196,7 @@ public class FechaAssistenciaTest {
 				+ s.get("AplicaFactorMultiplicacao") + " " + s.get("ConsiderarHoraAlmoco") + " " + s.get("NotaChecks"));
 	}
 
-	/** Job 12: an "exp_" answer, or no service, shows the error and the screen stays. */
+	/** An "exp_" answer, or no service, shows the error and the screen stays. */
 	@Test
 	public void serviceErrorStaysOnScreen() throws Exception {
 		frmFechaAssistencia first = open("1003"), second = open("1003");
@@ -213,7 +213,7 @@ public class FechaAssistenciaTest {
 		assertFalse(second.isFinishing());
 	}
 
-	/** Job 13: the technician's text (typed and composed from Observacoes) and the observations return and are sent. */
+	/** The technician's text (typed and composed from Observacoes) and the observations return and are sent. */
 	@Test
 	public void textsReturnToTheClosingScreenAndAreSent() {
 		frmFechaAssistencia f = open("1001");
@@ -273,7 +273,7 @@ public class FechaAssistenciaTest {
 		assertEquals("Voltar na próxima semana.", s.get("NotasTecnicoObs"));
 	}
 
-	/** Job 14: the signature drawn on the pad returns as Base64 JPEG, is sent, and shows again on the pad. */
+	/** The signature drawn on the pad returns as Base64 JPEG, is sent, and shows again on the pad. */
 	@Test
 	public void signatureReturnsIsSentAndShowsAgain() {
 		frmFechaAssistencia f = open("1001");

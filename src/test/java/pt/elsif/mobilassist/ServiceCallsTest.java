@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 (printer choice), 5 (app update), 16 (ServiceConnect), 17 (VerificaServico) and the
- * SaveSettings round trip of job 23, run against the service stand-in on loopback.
+ * The printer choice, the app update, ServiceConnect, VerificaServico and the
+ * SaveSettings round trip, run against the service stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallsTest {
@@ -69,7 +69,7 @@ public class ServiceCallsTest {
 		AppHost.stopService();
 	}
 
-	// ---------------------------------------------------------------- job 4, printer choice
+	// ---------------------------------------------------------------- printer choice
 
 	private static BluetoothDevice bonded(String addr, String name, int deviceClass) {
 		BluetoothDevice d = ShadowBluetoothDevice.newInstance(addr);
@@ -160,7 +160,7 @@ public class ServiceCallsTest {
 		assertEquals(" 00:11:22:aa:bb:01 ", addr.getText().toString());
 	}
 
-	// ---------------------------------------------------------------- job 5, app update
+	// ---------------------------------------------------------------- app update
 
 	/** Turns System.exit into a SecurityException, so the JVM survives UpdateApp. */
 	private static class NoExit extends SecurityManager {
@@ -225,7 +225,7 @@ public class ServiceCallsTest {
 		assertEquals("Erro no download da atualização!", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---------------------------------------------------------------- job 16, ServiceConnect
+	// ---------------------------------------------------------------- ServiceConnect
 
 	@Test
 	public void fileGoesUpAndComesBackInChunks() throws Exception {
@@ -296,7 +296,7 @@ public class ServiceCallsTest {
 		assertEquals(-999, sc.InitLic("srv", "db", "admin", "segredo", 1, "mobilassist", "a1b2c3d4e5f60718"));
 	}
 
-	// ---------------------------------------------------------------- job 17, VerificaServico
+	// ---------------------------------------------------------------- VerificaServico
 
 	@Test
 	public void verificaReportsServiceUpThenDown() throws Exception {

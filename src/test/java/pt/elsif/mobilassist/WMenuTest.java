@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen (WMenu) and its jobs, from the launcher, against the service stand-in. */
+/** The main screen (WMenu) and what it does, from the launcher, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WMenuTest {
 
