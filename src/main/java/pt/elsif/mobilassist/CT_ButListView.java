@@ -173,11 +173,11 @@ public class CT_ButListView extends LinearLayout
 	/**
 	 * With an empty sql, a query is built from the field names and ordered by caption; otherwise
 	 * sql runs with par as its arguments, and the field names must still match its result columns.
-	 * An empty pImgFieldDisabled or mTagField skips that column.
+	 * An empty pImgFieldDisabled or pTagField skips that column.
 	 */
-	public void LoadCtrls(String pKeyField, String pCaptionField, String pPoeCaptionField, String pImgFieldNormal, String pImgFieldPressed, String pImgFieldDisabled, String pTable, String pProgressMessage, int pimgWidth, int pimgHeight, String sql, String[] par, String mTagField)
+	public void LoadCtrls(String pKeyField, String pCaptionField, String pPoeCaptionField, String pImgFieldNormal, String pImgFieldPressed, String pImgFieldDisabled, String pTable, String pProgressMessage, int pimgWidth, int pimgHeight, String sql, String[] par, String pTagField)
 	{
-		new LoadButtons(pKeyField, pCaptionField, pPoeCaptionField, pImgFieldNormal, pImgFieldPressed, pImgFieldDisabled, pTable, pProgressMessage, pimgWidth, pimgHeight, sql,par, mTagField).execute();
+		new LoadButtons(pKeyField, pCaptionField, pPoeCaptionField, pImgFieldNormal, pImgFieldPressed, pImgFieldDisabled, pTable, pProgressMessage, pimgWidth, pimgHeight, sql,par, pTagField).execute();
 	}
 	
 	private class LoadButtons extends AsyncTask<Void, Void, Void>
@@ -235,7 +235,7 @@ public class CT_ButListView extends LinearLayout
 				diag.show();
 			}
 			
-			DisplayMetrics dm=Funcoes.displaymetrics_GetDisplayMetrics((Context)mctx);
+			DisplayMetrics dm=Funcoes.displaymetrics_GetDisplayMetrics(mctx);
 			mScrWidth=dm.widthPixels;
 			mActHMargin=(int) (mctx.getResources().getDimension(R.dimen.activity_horizontal_margin));
 			
@@ -531,15 +531,15 @@ public class CT_ButListView extends LinearLayout
 					
 					tvAbove.setMaxWidth(mImgWidth);
 					
-					String abc=cRow.getTextAbove();
+					String textAbove=cRow.getTextAbove();
 					
 					// INVISIBLE keeps the space, so buttons with and without text stay aligned.
-					if(abc.trim().length()==0)
+					if(textAbove.trim().length()==0)
 						tvAbove.setVisibility(View.INVISIBLE);
 					else
 					{
 						tvAbove.setVisibility(View.VISIBLE);
-						tvAbove.setText(abc);
+						tvAbove.setText(textAbove);
 					}
 					
 					

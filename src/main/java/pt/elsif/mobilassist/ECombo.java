@@ -139,7 +139,7 @@ public class ECombo extends LinearLayout{
      * Blank separators fall back to the MainMod defaults. Both go to String.split, so they are
      * read as regular expressions.
      */
-    private void setLista0(String val) {
+    private void CarregaLista(String val) {
         if (m_sepfield.trim().length() == 0) {
             m_sepfield = MainMod.Esel_SepField;
         }
@@ -197,11 +197,11 @@ public class ECombo extends LinearLayout{
     public void _setLista(String val,String separadorcampos,String separadorregistos){
         m_sepfield=separadorcampos;
         m_sepreg=separadorregistos;
-        setLista0(val);
+        CarregaLista(val);
     }
 
     public void _setLista(String val) {
-        setLista0(val);
+        CarregaLista(val);
     }
 
     public String _getChave(){
@@ -246,10 +246,10 @@ public class ECombo extends LinearLayout{
 
         m_txt=new ETextBox(m_ctx);
         m_txt.setId(vg.getUniqueId());
-        LinearLayout.LayoutParams T1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams txtLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // The text box takes the width the fixed-size button leaves free.
-        T1.weight = 9.8f;
-        m_txt.setLayoutParams(T1);
+        txtLP.weight = 9.8f;
+        m_txt.setLayoutParams(txtLP);
         this.addView(m_txt);
 
         m_but=new Button(m_ctx);

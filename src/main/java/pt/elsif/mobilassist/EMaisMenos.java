@@ -133,8 +133,6 @@ public class EMaisMenos extends RelativeLayout {
 
         thisInstance = EMaisMenos.this;
 
-        new ViewID();
-
         this.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         this.setGravity(Gravity.CENTER_VERTICAL);

@@ -25,21 +25,21 @@ public class EToggleButton extends ImageButton {
     public EToggleButton(Context context) {
         super(context);
         mctx = context;
-        thisInstance = (EToggleButton) this;
+        thisInstance = this;
         Init();
     }
 
     public EToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mctx = context;
-        thisInstance = (EToggleButton) this;
+        thisInstance = this;
         Init();
     }
 
     public EToggleButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mctx = context;
-        thisInstance = (EToggleButton) this;
+        thisInstance = this;
         Init();
     }
 

@@ -85,7 +85,7 @@ public class EValor extends EditText {
 		this.m_TituloDlgEdit = _tituloDlgEdit;
 	}
 
-	/** Bind an interface to get notified when this {@link EValor}m_value changes.
+	/** Bind an interface to get notified when the value of this {@link EValor} changes.
 	 * 
 	 * @param onValorChangedListener, a sub class of {@link EValor.onValorChangedListener}  */
 	public void setOnValorChangedListener(onValorChangedListener onValorChangedListener) {
@@ -392,7 +392,7 @@ public class EValor extends EditText {
 	}
 
 	/**
-	 * Returns m_value of the {@link EValor}, rounded to the number of decimals
+	 * Returns the value of the {@link EValor}, rounded to the number of decimals
 	 * 
 	 * @return double a apresentar
 	 */
@@ -407,7 +407,7 @@ public class EValor extends EditText {
 	}
 
 	/**
-	 * Returns m_value of the {@link EValor}, rounded to the number of decimals
+	 * Returns the value of the {@link EValor}, rounded to the number of decimals
 	 * 
 	 * @return double a apresentar
 	 */
@@ -426,7 +426,7 @@ public class EValor extends EditText {
 	}
 
 	/**
-	 * Changes the m_value of the {@link EValor}
+	 * Changes the value of the {@link EValor}
 	 * 
 	 */
 	public void _setValor(double vvalue) {

@@ -61,7 +61,7 @@ public class Edata extends Button {
 		if (this.getRootView().isInEditMode()) return;
 		
 		// Detecta Locale format
-		GregorianCalendar dd = new GregorianCalendar(1989, 11, 31);
+		GregorianCalendar dd = new GregorianCalendar(1989, GregorianCalendar.DECEMBER, 31);
 		this.m_format = DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(dd.getTime());
 
 		m_format = m_format.replace("31", "dd");

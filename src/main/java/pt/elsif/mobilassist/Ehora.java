@@ -47,11 +47,11 @@ public class Ehora extends Button {
 	/**
 	 * Bind an interface to get notified when the hour of this {@link Ehora} is set or cleared in the dialog.
 	 * 
-	 * @param oonEhoraAlert
+	 * @param onEhoraAlert
 	 *            , a sub class of {@link Ehora.onEhoraAlertListener}
 	 */
-	public void setOnEhoraAlertListener(onEhoraAlertListener oonEhoraAlert) {
-		this.onEhoraAlert = oonEhoraAlert;
+	public void setOnEhoraAlertListener(onEhoraAlertListener onEhoraAlert) {
+		this.onEhoraAlert = onEhoraAlert;
 	}
 
 	private void Init() {

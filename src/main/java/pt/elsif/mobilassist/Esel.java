@@ -167,7 +167,7 @@ public class Esel extends LinearLayout {
         m_sepreg = separador_regs;
     }
 
-    private void setLista0(String lista) {
+    private void CarregaLista(String lista) {
         // Blank separators fall back to the MainMod defaults. Blank lista then returns with the
         // previous records and selection untouched.
         if (m_sepfield.trim().length() == 0) {
@@ -218,14 +218,14 @@ public class Esel extends LinearLayout {
 
     public void _setLista(String lista)
     {
-        setLista0(lista);
+        CarregaLista(lista);
     }
 
     public void _setLista(String lista, String sepfield, String sepregs)
     {
         m_sepfield = sepfield;
         m_sepreg = sepregs;
-        setLista0(lista);
+        CarregaLista(lista);
     }
 
     public String _getChave() {

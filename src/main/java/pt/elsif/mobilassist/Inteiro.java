@@ -224,7 +224,7 @@ public class Inteiro extends EditText {
     }
 
     public void _setInputTypeToNull() {
-        setInputType(0);
+        setInputType(InputType.TYPE_NULL);
     }
 
     public void _resetInputType() {
