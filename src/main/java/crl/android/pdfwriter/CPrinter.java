@@ -21,7 +21,7 @@ public class CPrinter {
 	private boolean mPrintPageNumbers = false;
 	private String mPageNumbersText = "";
 	private float mPageNumbersX = 0F, mPageNumbersY = 0F;
-	private int mPageNumbersAlign = 2;
+	private int mPageNumbersAlign = alignRight;
 
 	private String mLastErrorMsg = "";
 	private float mMarginLeft = 0F, mMarginRight = 0F;
@@ -205,11 +205,11 @@ public class CPrinter {
 		setMargens(6.5f, 0f, 6.5f, 7f);
 		// PFont calls pdf.setFont, so it needs the PDFWriter created above.
 		if (currentFont == null)
-			PFont("Helvetica", 10, false, false);
+			PFont(fnameHELVETICA, 10, false, false);
 		if (_pageBegin != null)
 			_pageBegin.onPageBegin();
 		setPrintPageNumbers(true, "Página {#pn} de {#pc}", getMY() - 10,
-				getMX(), 2);
+				getMX(), alignRight);
 	}
 
 	public void PFont(String FontName, float Size, boolean Bold, boolean Italic) {
@@ -418,7 +418,7 @@ public class CPrinter {
 			limitright += mMarginLeft;
 		Ypos += mMarginTop;
 		if (currentFont == null)
-			PFont("Helvetica", 10, false, false);
+			PFont(fnameHELVETICA, 10, false, false);
 		// PDF text origin is bottom-left, so the top-based Y, with the margin already added, is
 		// flipped against the page height in mm before it is rounded to points.
 		Ypos = mcurPageHeight - Ypos;
@@ -476,10 +476,9 @@ public class CPrinter {
 		PrintString(Text, Ypos, Xpos, 0F, "", "C", 0F);
 	}
 
-	public void C(String Text, float Ypos, float Xpos, float limit) {
-		// The fourth argument here is the right edge for centring, not a fit width, so the text is
-		// never cut.
-		PrintString(Text, Ypos, Xpos, 0F, "", "C", limit);
+	public void C(String Text, float Ypos, float Xpos, float limitright) {
+		// Centred up to limitright; the text is never cut.
+		PrintString(Text, Ypos, Xpos, 0F, "", "C", limitright);
 	}
 
 	public void pLine(float Ypos, float Xpos, float YposF, float XposF,

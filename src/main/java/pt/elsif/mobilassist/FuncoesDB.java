@@ -29,7 +29,7 @@ public class FuncoesDB {
         File dbfile = ctx.getDatabasePath(dbname);
         if (dbfile.exists()) {
             try {
-                db = net.sqlcipher.database.SQLiteDatabase.openDatabase(dbfile.getAbsolutePath(), "", null,
+                db = SQLiteDatabase.openDatabase(dbfile.getAbsolutePath(), "", null,
                         SQLiteDatabase.OPEN_READONLY );
                 // Reading the version forces the header to be read, so a wrong key fails here
                 // rather than later.
@@ -78,9 +78,8 @@ public class FuncoesDB {
         // A missing file is reported as success.
         if (dbfile.exists()) {
 
-            // Same path as dbfile: the original is deleted and the temp copy renamed into its
-            // place.
-            File backupDB = ctx.getDatabasePath(dbname);
+            // Same path as dbfile: deleted, and the temp copy renamed into its place.
+            File originalDB = ctx.getDatabasePath(dbname);
 
             File cacheDir = ctx.getCacheDir();
             File tempDB = null;
@@ -107,7 +106,7 @@ public class FuncoesDB {
                 db.setVersion(version);
                 db.close();
 
-                backupDB.delete();
+                originalDB.delete();
                 tempDB.renameTo(dbfile);
             } catch (Exception e) {
 
@@ -135,7 +134,7 @@ public class FuncoesDB {
 
             if (dbfile.exists()) {
 
-                File backupDB = ctx.getDatabasePath(dbname);
+                File originalDB = ctx.getDatabasePath(dbname);
 
                 tempDB = File.createTempFile("sqlcipherutils", "tmp", ctx.getCacheDir());
 
@@ -160,7 +159,7 @@ public class FuncoesDB {
                 db.setVersion(version);
                 db.close();
 
-                backupDB.delete();
+                originalDB.delete();
                 tempDB.renameTo(dbfile);
             }
             isEncrypting_Decrypting = false;

@@ -15,7 +15,7 @@ public final class PRNGFixes {
 	private static boolean aplicado = false;
 
 	public static synchronized void apply() {
-		if (aplicado || Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT > 18)
+		if (aplicado || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return;
 		try {
 			byte[] semente = new byte[1024];

@@ -48,12 +48,12 @@ public class RSASign {
 		if (m_mod.equals("") || m_exponent.equals("") || m_P.equals("") || m_Q.equals("") || m_DP.equals("")
 				|| m_DQ.equals("") || m_InverseQ.equals("") || m_D.equals("") ) {
 			Cursor cur = null;
-			DB_Config DB_Config = null;
+			DB_Config dbConfig = null;
 			try {
 				// Ler da base de dados
-				DB_Config = new DB_Config(context, MainMod.DB_ConfigName);
-			    DB_Config.open();
-			    cur = DB_Config.Query("Select par1, par2, par3, par4, par5, par6, par7, par8 from NK");
+				dbConfig = new DB_Config(context, MainMod.DB_ConfigName);
+			    dbConfig.open();
+			    cur = dbConfig.Query("Select par1, par2, par3, par4, par5, par6, par7, par8 from NK");
 			    if (cur.moveToNext()) {
 			    	m_mod = cur.getString(cur.getColumnIndex("par1"));
 			    	m_exponent = cur.getString(cur.getColumnIndex("par2"));
@@ -65,7 +65,7 @@ public class RSASign {
 					m_D = cur.getString(cur.getColumnIndex("par8"));	
 			    }
 			    cur.close();
-			    DB_Config.close();
+			    dbConfig.close();
 			    
 			    String pas = MainMod.getDeviceID(context);
 			    
@@ -85,8 +85,8 @@ public class RSASign {
 		    	ClearKeys();
 		    	if (cur != null)
 		    		cur.close();
-		    	if (DB_Config != null)
-		    		DB_Config.close();
+		    	if (dbConfig != null)
+		    		dbConfig.close();
 		    }
 		}
 	}	
@@ -152,7 +152,7 @@ public class RSASign {
 
 	public boolean VerifySignature(String msg, String Assinatura) {
         PublicKey publicKey;
-        Signature privateSignature;
+        Signature publicSignature;
         
 	    try {
 	        publicKey = getPublic();
@@ -163,16 +163,16 @@ public class RSASign {
 	    }
 
 	    try {
-		    privateSignature = Signature.getInstance("SHA1withRSA");
-		    privateSignature.initVerify(publicKey);
+		    publicSignature = Signature.getInstance("SHA1withRSA");
+		    publicSignature.initVerify(publicKey);
 		    if ( Hash_Control == 1) {
 		    	try {
-		    		privateSignature.update(msg.getBytes("Windows-1252"));
+		    		publicSignature.update(msg.getBytes("Windows-1252"));
 				} catch (UnsupportedEncodingException e) {e.printStackTrace();}
 		    	
 		    } else {
 		    	try {
-		    		privateSignature.update(msg.getBytes("UTF-8"));		    		
+		    		publicSignature.update(msg.getBytes("UTF-8"));		    		
 				} catch (UnsupportedEncodingException e) {e.printStackTrace();}
 
 		    }
@@ -189,7 +189,7 @@ public class RSASign {
 
 	    try {
 	        signature = Base64.decode(Assinatura,Base64.NO_WRAP);
-	        res = privateSignature.verify (signature);
+	        res = publicSignature.verify (signature);
 	    } catch (SignatureException e) {
 	        return false;
 	    } catch (IllegalArgumentException e) {

@@ -132,7 +132,7 @@ public class ServiceConnect {
 	}
 
 	public String SendFileChuk(String dbfile_name, int StartIndex, int Length,
-			byte[] prmBattInfo) {
+			byte[] data) {
 		String method_result = "";
 		lastErrorMsg = "";
 		String Url = MainMod.WS_Service_ServerAddress;
@@ -157,7 +157,7 @@ public class ServiceConnect {
 
 		pi = new PropertyInfo();
 		pi.setName("data");
-		pi.setValue(prmBattInfo);
+		pi.setValue(data);
 		soapSender.addProperty(pi);
 
 		System.setProperty("http.keepAlive", "false");
