@@ -29,7 +29,7 @@ public class ContextMenuDialog extends Dialog {
 		public void onMenu(MenuItem mnu);
 	}
 	private class mnuItem{
-		int menuPosition=0;
+		int menuId=0;
 		String menuText ="";
 	}
 	private class lvAdapter extends BaseAdapter{
@@ -55,7 +55,7 @@ public class ContextMenuDialog extends Dialog {
 				row=inflater.inflate(R.layout.contextmenudialog_row, null); 				
 			}
 			final Button but=(Button) row.findViewById(R.id.butRowMenuItem);
-			but.setTag(mItems.get(position).menuPosition);
+			but.setTag(mItems.get(position).menuId);
 			but.setText(mItems.get(position).menuText);
 			but.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -309,7 +309,7 @@ public class ContextMenuDialog extends Dialog {
 			//Obter os itens do Menu para o nosso array
 			for (int i=0;i<menu.size();i++){
 				mnuItem it = new mnuItem();
-				it.menuPosition=menu.getItem(i).getItemId();
+				it.menuId=menu.getItem(i).getItemId();
 				it.menuText=menu.getItem(i).getTitle().toString();
 				mItems.add(it);
 			}
@@ -319,9 +319,9 @@ public class ContextMenuDialog extends Dialog {
 		}
 		return menu;
 	}
-	public void addMenuItem(int menuPosition,String menuText){
+	public void addMenuItem(int menuId,String menuText){
 		mnuItem it = new mnuItem();
-		it.menuPosition=menuPosition;
+		it.menuId=menuId;
 		it.menuText=menuText;
 		mItems.add(it);
 	}

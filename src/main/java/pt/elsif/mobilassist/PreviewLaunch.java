@@ -101,13 +101,12 @@ public class PreviewLaunch
 			  public void onClick(DialogInterface dialog, int which) 
 		      {
 		        PreviewLaunch.this.alert = null;
-		        if (cb.isChecked() == true);	    	  
 		    	// Cancelar always reports -1, and the checkbox state is not stored.
 		    	if (thisInstance.onSelected != null)  thisInstance.onSelected.onSelected(-1);
 		      }
 		    });
 		    AlertDialog dialog = alert.create();
-		    dialog.show();;
+		    dialog.show();
       }
 	}
 }

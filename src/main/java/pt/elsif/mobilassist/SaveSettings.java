@@ -14,13 +14,11 @@ public class SaveSettings {
 	 * @return String Valor
 	 */
 	public static String getStringSetting(Context context, String key, String defaultValue) {
-    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), 0);
-    	String teste;
+    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     	/*
     	 * Se não existir retorna defaultValue
     	 */
-    	teste = settings.getString(key, defaultValue);
-    	return teste;
+    	return settings.getString(key, defaultValue);
     }	
 	
 	/** Guardar parametro String
@@ -28,7 +26,7 @@ public class SaveSettings {
 	 * @param valor
 	 */
 	public static void setStringSetting(Context context, String key, String valor) {
-    	SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+    	SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     	SharedPreferences.Editor spe = sp.edit();
     	spe.putString(key, valor);
     	spe.commit();
@@ -38,10 +36,8 @@ public class SaveSettings {
 	 * @return int Valor
 	 */
     public static int getIntSetting(Context context, String key, int defaultValue) {
-    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), 0);
-    	int resultado;
-    	resultado = settings.getInt(key, defaultValue);
-    	return resultado;
+    	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+    	return settings.getInt(key, defaultValue);
     }
     
     /** Guardar parametro Int
@@ -49,7 +45,7 @@ public class SaveSettings {
 	 * @param valor
 	 */
 	public static void setIntSetting(Context context, String key, int valor) {
-    	SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+    	SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     	SharedPreferences.Editor spe = sp.edit();
     	spe.putInt(key, valor);
     	spe.commit();

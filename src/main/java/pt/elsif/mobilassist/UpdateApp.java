@@ -83,7 +83,7 @@ import java.net.URLConnection;
 
  	 	File f = new File(result); 
 
- 	 	if (Build.VERSION.SDK_INT >= 24) {
+ 	 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
  	 		Uri contentUri = FileProvider.getUriForFile(mCallingActivity, mCallingActivity.getApplicationContext().getPackageName() + ".GenericFileProvider", f);
  	 		Intent install = new Intent(Intent.ACTION_VIEW);
  	 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,7 +24,7 @@ public class VibraSounds {
         }
 
         if(VibraAlerta == 1) {
-            Vibrator vibrator = (Vibrator) ctx.getSystemService(ctx.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(1000);
         }
     }

@@ -40,7 +40,7 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class WMenu extends Activity {
 
-	EButton butEncerrar, butConfig, butRefresh, butDuplicar;
+	EButton butEditar, butConfig, butRefresh, butDuplicar;
 	EButton butElimina, butStart;
 
 	private MenuItem mnuExporta, mnuImporta;
@@ -192,7 +192,7 @@ public class WMenu extends Activity {
 		lvwTabela._addColumn(colCinco);
 
 		colTecnico = new ListViewColumn("Tecnico", "Técnico",
-				120, 0, 3,
+				120, 0, ListViewColumn.TIPO_LISTA,
 				MainMod.Lista_Tecnicos, 0);
 		lvwTabela._addColumn(colTecnico);
 
@@ -284,10 +284,10 @@ public class WMenu extends Activity {
 			}
 		});
 		
-		butEncerrar = ((EButton) findViewById(R.id.WMenu_butEditar));
-		butEncerrar._setTooltipText("Editar o pedido.", true);
+		butEditar = ((EButton) findViewById(R.id.WMenu_butEditar));
+		butEditar._setTooltipText("Editar o pedido.", true);
 
-		butEncerrar.setOnClickListener(new View.OnClickListener() {
+		butEditar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -519,7 +519,7 @@ public class WMenu extends Activity {
 						envelope);
 				// A null response throws when toString is called. The generic catch below handles
 				// it, and its message becomes the error text.
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				if (result.toString().toLowerCase().startsWith("exp_")) {
 					lastErrorMsg = result.toString().substring(4);
 					return false;
@@ -637,7 +637,7 @@ public class WMenu extends Activity {
 				publishProgress("Preparando dados!");
 				httpTransport.call("https://www.servico.example/" + mmetodo,
 						envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				if (result.toString().toLowerCase().startsWith("exp_")) {
 					lastErrorMsg = result.toString().substring(4);
 					return false;
@@ -756,7 +756,7 @@ public class WMenu extends Activity {
 				publishProgress("Preparando dados!");
 				httpTransport.call("https://www.servico.example/" + mmetodo,
 						envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				if (result.toString().toLowerCase().startsWith("exp_")) {
 					lastErrorMsg = result.toString().substring(4);
 					return false;
@@ -865,7 +865,7 @@ public class WMenu extends Activity {
 			try {
 				httpTransport.call("https://www.servico.example/" + mmetodo,
 						envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				// The raw reply is kept even when it turns out to be an "exp_" error. It is only
 				// displayed on success.
 				mUltimaVerificacao=result.toString();
@@ -1003,7 +1003,7 @@ public class WMenu extends Activity {
 				publishProgress("Preparando dados!");
 				httpTransport.call("https://www.servico.example/" + mmetodo,
 						envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				if (result.toString().toLowerCase().startsWith("exp_")) {
 					lastErrorMsg = result.toString().substring(4);
 					return false;
@@ -1131,24 +1131,24 @@ public class WMenu extends Activity {
 				Cfg.open();
 				String Sql = "Select * " + " From Configura "
 						+ " where activo=1 ";
-				Cursor curTCkt = Cfg.Database().rawQuery(Sql, null);
+				Cursor curConfig = Cfg.Database().rawQuery(Sql, null);
 				// Only the first row with activo=1 is used. If no row matches, every config_ value
 				// and password keeps whatever it held before.
-				if (curTCkt.moveToNext()) {
-					MainMod.config_Tecnico = curTCkt.getString(curTCkt.getColumnIndex("Tecnico"));
-					MainMod.config_Antes = curTCkt.getInt(curTCkt.getColumnIndex("Antes"));
-					MainMod.config_Depois = curTCkt.getInt(curTCkt.getColumnIndex("Depois"));
-					MainMod.config_rowheight = curTCkt.getInt(curTCkt.getColumnIndex("RowHeight"));
-					MainMod.config_Utilizador=curTCkt.getString(curTCkt.getColumnIndex("Utilizador"));
-					MainMod.DB_EmpresaName = curTCkt.getString(curTCkt.getColumnIndex("FileName"));
-					VibraSounds.VibraAlerta = curTCkt.getInt(curTCkt.getColumnIndex("VibraAlertas"));
-					VibraSounds.TocaSonsAlerta = curTCkt.getInt(curTCkt.getColumnIndex("TocaAlertas"));
+				if (curConfig.moveToNext()) {
+					MainMod.config_Tecnico = curConfig.getString(curConfig.getColumnIndex("Tecnico"));
+					MainMod.config_Antes = curConfig.getInt(curConfig.getColumnIndex("Antes"));
+					MainMod.config_Depois = curConfig.getInt(curConfig.getColumnIndex("Depois"));
+					MainMod.config_rowheight = curConfig.getInt(curConfig.getColumnIndex("RowHeight"));
+					MainMod.config_Utilizador=curConfig.getString(curConfig.getColumnIndex("Utilizador"));
+					MainMod.DB_EmpresaName = curConfig.getString(curConfig.getColumnIndex("FileName"));
+					VibraSounds.VibraAlerta = curConfig.getInt(curConfig.getColumnIndex("VibraAlertas"));
+					VibraSounds.TocaSonsAlerta = curConfig.getInt(curConfig.getColumnIndex("TocaAlertas"));
 					// Both passwords are stored encrypted and are decrypted with Device_ID as the
 					// key. This is why onCreate sets Device_ID before any LoadDados runs.
-					MainMod.config_UtilizadorPwd=Funcoes.DecryptAES(curTCkt.getString(curTCkt.getColumnIndex("UtilizadorPwd")), MainMod.Device_ID);
-					MainMod.TecnicoPwd=Funcoes.DecryptAES(curTCkt.getString(curTCkt.getColumnIndex("TecnicoPwd")), MainMod.Device_ID);
+					MainMod.config_UtilizadorPwd=Funcoes.DecryptAES(curConfig.getString(curConfig.getColumnIndex("UtilizadorPwd")), MainMod.Device_ID);
+					MainMod.TecnicoPwd=Funcoes.DecryptAES(curConfig.getString(curConfig.getColumnIndex("TecnicoPwd")), MainMod.Device_ID);
 				}
-				curTCkt.close();
+				curConfig.close();
 
 				Cfg.close();
 
@@ -1241,39 +1241,39 @@ public class WMenu extends Activity {
 				if (curAssistencias != null) {
 
 					while (curAssistencias.moveToNext()) {
-						int xxpos=lvwTabela
+						int pos=lvwTabela
 								._addItem(0, -1, true);
-						String xnp=curAssistencias.getString(curAssistencias.getColumnIndex("NumPedido"));
+						String numPedido=curAssistencias.getString(curAssistencias.getColumnIndex("NumPedido"));
 						// If the previously selected order is still present, its new position
 						// replaces the saved index.
-						if (xnp.equals(lastNP)) {
-							lvwPos = xxpos;
+						if (numPedido.equals(lastNP)) {
+							lvwPos = pos;
 						}
 
-						lvwTabela._setColumnValue(xxpos, "DataIni", Funcoes.string_gData(curAssistencias.getString(curAssistencias.getColumnIndex("DataIni"))), true);
+						lvwTabela._setColumnValue(pos, "DataIni", Funcoes.string_gData(curAssistencias.getString(curAssistencias.getColumnIndex("DataIni"))), true);
 
-						lvwTabela._setColumnValue(xxpos, "HoraIni", curAssistencias.getString(curAssistencias
+						lvwTabela._setColumnValue(pos, "HoraIni", curAssistencias.getString(curAssistencias
 										.getColumnIndex("HoraIni")), true);
 
-						lvwTabela._setColumnValue(xxpos, "Cliente", curAssistencias
+						lvwTabela._setColumnValue(pos, "Cliente", curAssistencias
 										.getString(curAssistencias.getColumnIndex("Cliente")), true);
 
-						lvwTabela._setColumnValue(xxpos, "CliDesc", curAssistencias.getString(curAssistencias
+						lvwTabela._setColumnValue(pos, "CliDesc", curAssistencias.getString(curAssistencias
 										.getColumnIndex("CliDesc")), true);
 
-						lvwTabela._setColumnValue(xxpos, "Contacto", curAssistencias.getString(
+						lvwTabela._setColumnValue(pos, "Contacto", curAssistencias.getString(
 										curAssistencias.getColumnIndex("Contacto")), true);
 
-						lvwTabela._setColumnValue(xxpos, "ContactoTelef", curAssistencias
+						lvwTabela._setColumnValue(pos, "ContactoTelef", curAssistencias
 										.getString(curAssistencias
 												.getColumnIndex("ContactoTelef")), true);
 
-						lvwTabela._setColumnValue(xxpos, "Observacao", curAssistencias
+						lvwTabela._setColumnValue(pos, "Observacao", curAssistencias
 										.getString(curAssistencias.getColumnIndex("Observacao")), true);
 
-						lvwTabela._setColumnValue(xxpos, "NumPedido", xnp, true);
+						lvwTabela._setColumnValue(pos, "NumPedido", numPedido, true);
 
-						lvwTabela._setColumnValue(xxpos, "Tecnico", curAssistencias
+						lvwTabela._setColumnValue(pos, "Tecnico", curAssistencias
 										.getString(curAssistencias.getColumnIndex("Tecnico")), true);
 						
 					}
@@ -1346,7 +1346,7 @@ public class WMenu extends Activity {
 				publishProgress("Preparando dados!");
 				httpTransport.call("https://www.servico.example/" + mmetodo,
 						envelope);
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 
 				if (result.toString().toLowerCase().startsWith("exp_")) {
 					lastErrorMsg = result.toString().substring(4);

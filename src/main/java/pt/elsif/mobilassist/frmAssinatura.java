@@ -71,9 +71,9 @@ public class frmAssinatura extends Activity {
                 byte[] byteArray = bos.toByteArray();
                 String sBase64Assinatura = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                Intent Zintent = new Intent();
-                Zintent.putExtra("signature", sBase64Assinatura);
-                ((Activity)mctx).setResult(RESULT_OK, Zintent);
+                Intent intent = new Intent();
+                intent.putExtra("signature", sBase64Assinatura);
+                ((Activity)mctx).setResult(RESULT_OK, intent);
                 frmAssinatura.this.finish();
             }
         });

@@ -108,7 +108,7 @@ public class frmConfig extends Activity {
         butGravar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveDados0();
+                SaveDadosEFecha();
             }
         });
 
@@ -144,7 +144,7 @@ public class frmConfig extends Activity {
         LoadDados();
     }
 
-    private void SaveDados0() {
+    private void SaveDadosEFecha() {
         if(SaveDados()){
            this.setResult(RESULT_OK);
            this.finish();

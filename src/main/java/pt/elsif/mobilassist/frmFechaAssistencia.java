@@ -135,8 +135,9 @@ public class frmFechaAssistencia extends Activity
 		butGravar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The transport warning comes before the FechaAssistencia0 chain. The three save
-				// buttons differ only in the Enc value they pass.
+				// The transport warning comes before the chain that starts at
+				// FechaAssistenciaVerificaHoraFinal. The three save buttons differ only in the Enc
+				// value they pass.
 				if (AvisaFaltadeTransporte())
 				{
 					Alert al=new Alert(mctx);
@@ -146,11 +147,11 @@ public class frmFechaAssistencia extends Activity
 						@Override
 						public void RetAlert(Context ctx, int result, String tag, String resultMemo, String param)
 						{
-							if (result==1) FechaAssistencia0(0);
+							if (result==1) FechaAssistenciaVerificaHoraFinal(0);
 						}
 					});
 				}
-				else FechaAssistencia0(0);
+				else FechaAssistenciaVerificaHoraFinal(0);
 			}
 		});
 
@@ -168,11 +169,11 @@ public class frmFechaAssistencia extends Activity
 						@Override
 						public void RetAlert(Context ctx, int result, String tag, String resultMemo, String param)
 						{
-							if (result==1) FechaAssistencia0(1);
+							if (result==1) FechaAssistenciaVerificaHoraFinal(1);
 						}
 					});
 				}
-				else FechaAssistencia0(1);
+				else FechaAssistenciaVerificaHoraFinal(1);
 			}
 		});
 		butEncerrar      = (EButton) findViewById(R.id.frmfechaassistencia_butGravaEncerra); butEncerrar._setTooltipText("Gravar e Encerrar o pedido definitivamente com faturação.",true);
@@ -188,12 +189,12 @@ public class frmFechaAssistencia extends Activity
 						@Override
 						public void RetAlert(Context ctx, int result, String tag, String resultMemo, String param)
 						{
-							if (result==1) FechaAssistencia0(2);
+							if (result==1) FechaAssistenciaVerificaHoraFinal(2);
 
 						}
 					});
 				}
-				else FechaAssistencia0(2);
+				else FechaAssistenciaVerificaHoraFinal(2);
         }});
 
 		butTexto         = (EButton) findViewById(R.id.frmfechaassistencia_butTexto); butTexto._setTooltipText("Texto descritivo do trabalho efectuado pelo técnico.",true);
@@ -324,20 +325,20 @@ public class frmFechaAssistencia extends Activity
 	 */
 	private void ProcessCheckDebita()
 	{
-		boolean vdisabled = this.chkDebita.isChecked();
-		this.chkDebitaTempos.setEnabled(vdisabled);
-		this.chkDebitaTransp.setEnabled(vdisabled);
-		if (!vdisabled)
+		boolean venabled = this.chkDebita.isChecked();
+		this.chkDebitaTempos.setEnabled(venabled);
+		this.chkDebitaTransp.setEnabled(venabled);
+		if (!venabled)
 		{
-			this.chkDebitaTempos.setChecked(vdisabled);
-			this.chkDebitaTransp.setChecked(vdisabled);
+			this.chkDebitaTempos.setChecked(venabled);
+			this.chkDebitaTransp.setChecked(venabled);
 		}
 	}
 
 	/* -------------------------------------------------------------------- */
 	/* Fecha Assistencia													*/
 	/* -------------------------------------------------------------------- */
-	private void FechaAssistencia0(final int Enc)
+	private void FechaAssistenciaVerificaHoraFinal(final int Enc)
 	{
 		// First of four chained checks before sending. Each warning step continues only on result
 		// 1; any other answer stops without sending. Enc passes through unchanged: 0 saves only, 1
@@ -360,17 +361,17 @@ public class frmFechaAssistencia extends Activity
 				@Override
 				public void RetAlert(Context ctx, int result, String tag, String resultMemo, String param)
 				{
-					if (result==1) FechaAssistencia1(Enc);
+					if (result==1) FechaAssistenciaVerificaFator(Enc);
 				}
 			});
 		}
-		else FechaAssistencia1(Enc);
+		else FechaAssistenciaVerificaFator(Enc);
 	}
 
 	/**
 	 * Second step: asks for confirmation when the multiplication factor is on.
 	 */
-	private void FechaAssistencia1(final int Enc)
+	private void FechaAssistenciaVerificaFator(final int Enc)
 	{
 		if (this.chkFactorMultiplicacao.isChecked())
 		{
@@ -381,17 +382,17 @@ public class frmFechaAssistencia extends Activity
 				@Override
 				public void RetAlert(Context ctx, int result, String tag, String resultMemo, String param)
 				{
-					if (result==1) FechaAssistencia2(Enc);
+					if (result==1) FechaAssistenciaVerificaHoraAlmoco(Enc);
 				}
 			});
 		}
-		else FechaAssistencia2(Enc);
+		else FechaAssistenciaVerificaHoraAlmoco(Enc);
 	}
 
 	/**
 	 * Third step: asks for confirmation when the lunch hour option is on.
 	 */
-	private void FechaAssistencia2(final int Enc)
+	private void FechaAssistenciaVerificaHoraAlmoco(final int Enc)
 	{
 		if (this.chkHoraAlmoco.isChecked())
 		{
@@ -402,18 +403,18 @@ public class frmFechaAssistencia extends Activity
 				@Override
 				public void RetAlert(Context ctx, int result, String tag, String resultMemo, String param)
 				{
-					if (result==1) FechaAssistencia3(Enc);
+					if (result==1) FechaAssistenciaEnvia(Enc);
 				}
 			});
 		}
-		else FechaAssistencia3(Enc);
+		else FechaAssistenciaEnvia(Enc);
 	}
 
 	/**
 	 * Reads every field here on the UI thread, so the background task works only with the values
 	 * passed in. The discount is cast to int, dropping any fraction.
 	 */
-	private void FechaAssistencia3(int Enc)
+	private void FechaAssistenciaEnvia(int Enc)
 	{
 		String vlm = getListaTransportes();
 		FechaAssistencia fa = new FechaAssistencia(this.eselTecnico._getChave(), this.m_NumPedido, Enc,
@@ -437,27 +438,27 @@ public class frmFechaAssistencia extends Activity
 		// Default entry), and their quantities add up to zero. The Default entry exists only when
 		// no client transport was loaded, so reaching it means there is nothing to warn about. An
 		// empty list also returns false.
-		boolean vt1 = false;	// Assume que não tem transportes definidos
-		int vt2 = 0;
+		boolean vtemTransportes = false;	// Assume que não tem transportes definidos
+		int vquantidades = 0;
 		for (Transporte ltr: mrecs_transportes)
 		{
 			if (ltr.Default)
 			{
 				// Transporte geral: o cliente não tem transportes associados
-				vt1 = false;
+				vtemTransportes = false;
 				break;
 			}
 			else
 			{
-				vt1 = true;
+				vtemTransportes = true;
 				// The compound assignment narrows each running sum to int, so a quantity below 1
 				// adds nothing. Quantities are edited with zero decimals.
-				vt2 += ltr.Quantidade;
+				vquantidades += ltr.Quantidade;
 			}
 		}
 		// Assume que tem quantidades de transportes colocados
-		if (vt2 != 0) vt1 = false;
-		return vt1;
+		if (vquantidades != 0) vtemTransportes = false;
+		return vtemTransportes;
 	}
 	/* -------------------------------------------------------------------- */
 
@@ -567,18 +568,18 @@ public class frmFechaAssistencia extends Activity
 			String mNS = "https://www.servicos.example/";
 			String mSA = mNS + "FechaPedido";
 			SoapObject Request = new SoapObject(mNS, "FechaPedido");
-			PropertyInfo piDeviceID = new PropertyInfo();
-			piDeviceID.setName("p");
-			piDeviceID.setValue(MainMod.TecnicoPwd);
-			Request.addProperty(piDeviceID);
-			piDeviceID = new PropertyInfo();
-			piDeviceID.setName("u");
-			piDeviceID.setValue(MainMod.config_Utilizador);
-			Request.addProperty(piDeviceID);
-			piDeviceID = new PropertyInfo();
-			piDeviceID.setName("upw");
-			piDeviceID.setValue(MainMod.config_UtilizadorPwd);
-			Request.addProperty(piDeviceID);
+			PropertyInfo piCredencial = new PropertyInfo();
+			piCredencial.setName("p");
+			piCredencial.setValue(MainMod.TecnicoPwd);
+			Request.addProperty(piCredencial);
+			piCredencial = new PropertyInfo();
+			piCredencial.setName("u");
+			piCredencial.setValue(MainMod.config_Utilizador);
+			Request.addProperty(piCredencial);
+			piCredencial = new PropertyInfo();
+			piCredencial.setName("upw");
+			piCredencial.setValue(MainMod.config_UtilizadorPwd);
+			Request.addProperty(piCredencial);
 			PropertyInfo pi = new PropertyInfo();
 			pi.setName("enc");
 			pi.setValue(m_enc);
@@ -679,13 +680,13 @@ public class frmFechaAssistencia extends Activity
 			try
 			{
 				Trans.call(mSA, Envelope);
-				String v1 = Envelope.getResponse().toString();
+				String resposta = Envelope.getResponse().toString();
 				// A reply starting with "exp_", in any letter case, is an error from the server.
 				// The text after the four-character prefix is what gets shown: "EXP_Pedido
 				// inexistente" shows "Pedido inexistente".
-				if (v1.toLowerCase().startsWith("exp_"))
+				if (resposta.toLowerCase().startsWith("exp_"))
 				{
-					lastErrorMsg = v1.substring(4);
+					lastErrorMsg = resposta.substring(4);
 					ok = false;
 				}
 				else
@@ -900,23 +901,23 @@ public class frmFechaAssistencia extends Activity
 			db.open();
 			try
 			{
-				Cursor cur1;
+				Cursor cur;
 				if (m_Transporte.trim().length()>0)
 				{
 					vfound = true;
 					String[] where_args = {m_Cliente, m_Transporte};
-					cur1 = db.Database().rawQuery("Select * from Transportes Where Cliente=? and Transporte=? and Ficha=1", where_args);
+					cur = db.Database().rawQuery("Select * from Transportes Where Cliente=? and Transporte=? and Ficha=1", where_args);
 				}
 				else
 				{
 					vfound=false;
 					String[] where_args = {m_Cliente };
-					cur1 = db.Database().rawQuery("Select * from Transportes Where Cliente=? and Ficha<>1 ", where_args);
+					cur = db.Database().rawQuery("Select * from Transportes Where Cliente=? and Ficha<>1 ", where_args);
 				}
 
-				if (cur1 != null)
+				if (cur != null)
 				{
-					while (cur1.moveToNext())
+					while (cur.moveToNext())
 					{
 						Transporte ltr = new Transporte();
 						if (vfound)
@@ -927,15 +928,15 @@ public class frmFechaAssistencia extends Activity
 						else
 						{
 							ltr.Quantidade = 0;
-							ltr.Kms        = cur1.getDouble(cur1.getColumnIndex("TotalKm"));
+							ltr.Kms        = cur.getDouble(cur.getColumnIndex("TotalKm"));
 						}
 						ltr.Liga       = 0;
-						ltr.Descricao  = cur1.getString(cur1.getColumnIndex("Descricao"));
-						ltr.Codigo     = cur1.getString(cur1.getColumnIndex("Transporte"));
+						ltr.Descricao  = cur.getString(cur.getColumnIndex("Descricao"));
+						ltr.Codigo     = cur.getString(cur.getColumnIndex("Transporte"));
 						ltr.Default    = false;
 						mrecs_transportes.add(ltr);
 					}
-					cur1.close();
+					cur.close();
 				}
 
 				if (mrecs_transportes.size()==0)
@@ -993,7 +994,7 @@ public class frmFechaAssistencia extends Activity
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			final Transporte li = (Transporte) mrecs_transportes.get(position);
+			final Transporte li = mrecs_transportes.get(position);
 			if (convertView == null) {
 				LayoutInflater vi = (LayoutInflater) mctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.frmfechaassistenciatransportesrow, null);

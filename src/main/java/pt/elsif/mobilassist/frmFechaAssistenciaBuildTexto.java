@@ -226,7 +226,7 @@ public class frmFechaAssistenciaBuildTexto extends Activity   {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String obs = (String) mrecs_observacoes.get(position);
+            String obs = mrecs_observacoes.get(position);
             View view = convertView;
 
             // A new row is inflated only when there is no recycled view to reuse.

@@ -386,7 +386,7 @@ public class ControlsTest {
 		ListViewManager g = new ListViewManager(a);
 		show(a, g);
 		g._addColumn(new ListViewColumn("NumPedido", "Nº Pedido", 100, 0, 0, "", 0));
-		g._addColumn(new ListViewColumn("Tecnico", "Técnico", 100, 0, 3, "T01:Ana Silva;T02:Rui;", 0));
+		g._addColumn(new ListViewColumn("Tecnico", "Técnico", 100, 0, ListViewColumn.TIPO_LISTA, "T01:Ana Silva;T02:Rui;", 0));
 		g._addColumn(new ListViewColumn("Cliente", "Cliente", 0, 0, 0, "", 0));
 		g._setPermanentSelector(true);
 		assertEquals(-1, g._getSelectedRecordIndex());
